@@ -64,6 +64,8 @@ public class MainActivity extends BaseActivity {
 		mHomeImage =(ImageView) findViewById(R.id.main_home_image);
 		mMyHuiminImage =(ImageView) findViewById(R.id.main_my_huimin_image);
 		mContentLayout = (FrameLayout) findViewById(R.id.main_content);
+		mImageViewList.clear();
+		mTextViewList.clear();
 		mImageViewList.add(mHotActivityImage);
 		mImageViewList.add(mHomeImage);
 		mImageViewList.add(mMyHuiminImage);

@@ -124,7 +124,7 @@ public class PersonalAddressListTestAdapter extends BaseAdapter {
 		ImageButton editor;
 	}
 
-	private void setdefaultaddress(final ViewHolder holder,long address_id,final int position){
+	void setdefaultaddress(final ViewHolder holder,long address_id,final int position){
 		HttpUtils_2 util = new HttpUtils_2();
 		String url = "http://203.0.113.10:8080/hm/user/default_address.html?address_id="+address_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
