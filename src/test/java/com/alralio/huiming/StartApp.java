@@ -1,7 +1,9 @@
 package com.alralio.huiming;
 
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alralio.huiming.activity.MainActivity;
@@ -37,6 +39,10 @@ public class StartApp extends AppTestBase {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + ((TextView) view).getText());
+		} else if (view instanceof ViewPager) {
+			System.out.println(indent + "[" + ((ViewPager) view).getAdapter().getCount() + " banner pictures]");
+		} else if (view instanceof AbsListView) {
+			System.out.println(indent + "[" + ((AbsListView) view).getCount() + " items:]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

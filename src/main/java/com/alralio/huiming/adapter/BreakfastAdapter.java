@@ -74,7 +74,7 @@ public class BreakfastAdapter extends BaseAdapter {
 					if (i > 0) {
 						goods.append(" + ");
 					}
-					goods.append(array.optJSONObject(i).optString("goodsname", ""));
+					goods.append(array.optJSONObject(i).optString("detailsgoodsname", ""));
 				}
 				if (array.length() > 3) {
 					goods.append(" …");
