@@ -37,7 +37,7 @@ public class SettlementActivity extends BaseActivity {
 	private static final int PAY_CODE = 1;
 	private ImageButton mBack;
 	private Button mSubmit;
-	protected TextView mPrice;
+	private TextView mPrice;
 	protected String orderid;
 	protected String allprice;
 	protected QTHolder holder;
@@ -77,7 +77,7 @@ public class SettlementActivity extends BaseActivity {
 		}
 		List<String> lines = new ArrayList<String>();
 		for (Good good : holder.getGoods()) {
-			lines.add(good.getName() + "  ×" + good.getCount() + "  ￥" + good.getPrice() / 100.0);
+			lines.add(good.getName() + "  ×" + good.getCount() + "  ￥" + String.format("%.2f", good.getPrice() / 100.0));
 		}
 		mShopList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
 	}
