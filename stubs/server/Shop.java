@@ -340,6 +340,9 @@ final class Shop {
 		if (o == null) {
 			return fail("订单不存在");
 		}
+		if (level == null || !level.matches("[0-5]")) {
+			return fail("评价等级不正确");
+		}
 		o.evalevel = toInt(level);
 		o.evacontext = str(text);
 		o.state = 5;
