@@ -112,7 +112,7 @@ final class Shop {
 		switch (path) {
 		case "/hm/welcome/ad.html": return ok("", seed.getJSONArray("ads"));
 		case "/hm/welcome/goods_type.html": return goodsByType(null);
-		case "/hm/welcome/activity.html": return ok("", seed.getJSONArray("activities"));
+		case "/hm/welcome/activity.html": return seed.getJSONArray("activities").length() == 0 ? fail("暂无活动", "暂无活动") : ok("", seed.getJSONArray("activities"));
 		case "/hm/welcome/sys_info.html": return ok("", new JSONObject().put("telphone", seed.getString("telphone")));
 		case "/hm/goods/goodsByType.html": return goodsByType(p.get("type_id"));
 		case "/hm/goods/goodsDetails.html": return goodsDetails(p.get("good_id"));
