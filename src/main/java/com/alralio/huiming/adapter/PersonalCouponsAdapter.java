@@ -63,8 +63,8 @@ public class PersonalCouponsAdapter extends BaseAdapter {
 		HashMap<String, Object> map = mList.get(position);
 		holder.num.setText(map.get("couponscode").toString());
 		int state = (Integer) map.get("usercouponsstate");
-		// 0 未使用 1 已使用
-		if (state == 1) {
+		// 1 可用 2 已用完
+		if (state == 2) {
 			holder.state.setText("已使用");
 			holder.time.setText("使用时间：" + map.get("usercouponsusedate").toString());
 		} else {
