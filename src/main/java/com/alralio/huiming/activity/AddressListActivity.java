@@ -169,7 +169,6 @@ public class  AddressListActivity extends BaseActivity {
                                   Log.d(TAG, "获取信息失败" + arg0.result);
                                   Toast.makeText(AddressListActivity.this, str_data, 0).show();
                                   RetryHandler retry =  new RetryHandler(2);
-                                  retry.notify();
                               }
 
 

@@ -168,7 +168,6 @@ public class  AddressListTestActivity extends BaseActivity {
                                   Log.d(TAG, "获取信息失败" + arg0.result);
                                   Toast.makeText(AddressListTestActivity.this, str_data, 0).show();
                                   RetryHandler retry =  new RetryHandler(2);
-                                  retry.notify();
                               }
 
 

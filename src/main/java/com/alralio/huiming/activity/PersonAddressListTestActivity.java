@@ -159,7 +159,6 @@ public class PersonAddressListTestActivity extends BaseActivity {
 						Log.d(TAG, "获取信息失败" + arg0.result);
 						Toast.makeText(PersonAddressListTestActivity.this, str_data, Toast.LENGTH_SHORT).show();
 						RetryHandler retry =new RetryHandler(2);
-						retry.notify();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
