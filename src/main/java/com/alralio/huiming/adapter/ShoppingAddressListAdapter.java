@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.alralio.huiming.R;
 import com.alralio.huiming.activity.EditAddressActivity;
 import com.alralio.huiming.activity.ShoppingCartActivity;
+import com.alralio.huiming.entity.Address;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,23 +123,20 @@ public class ShoppingAddressListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, EditAddressActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("addressid", mList.get(position).get("addressid")
+				Address address = new Address();
+				address.setAddressId(Long.parseLong(mList.get(position).get("addressid")
+						.toString()));
+				address.setProvice(mList.get(position).get("addressprovincename")
 						.toString());
-				bundle.putString("addressall", mList.get(position).get("addressall")
+				address.setAddress(mList.get(position).get("addresstown")
 						.toString());
-				bundle.putString("addresscityname", mList.get(position).get("addresscityname")
+				address.setContactName(mList.get(position).get("addressname")
 						.toString());
-				bundle.putString("addresscountyname", mList.get(position).get("addresscountyname")
-						.toString());
-				bundle.putString("addressname", mList.get(position).get("addressname")
-						.toString());
-				bundle.putString("addresssex", mList.get(position).get("addresssex")
-						.toString());
-				bundle.putString("addressmobile", mList.get(position).get("addressmobile")
+				address.setGender((Integer) mList.get(position).get("addresssex"));
+				address.setContactTelphone(mList.get(position).get("addressmobile")
 						.toString());
 				
-				intent.putExtras(bundle);
+				intent.putExtra("address", address);
 				context.startActivity(intent);
 			}
 		});
