@@ -43,8 +43,8 @@ public class NewAddressActivity extends BaseActivity {
 	private RadioButton mMale;
 	private RadioButton mFemale;
 	private Button mDelete;
-	private String city;
-	private String provice;
+	private String city = "";
+	private String provice = "";
 	private String address;
 	private String addressname;
 	private String addressmobile;
