@@ -443,6 +443,9 @@ final class Shop {
 	// ---- addresses
 
 	private JSONObject findAddress(long user) throws JSONException {
+		if (!phoneOf.containsKey(user)) {
+			return fail("请先登录", "请先登录");
+		}
 		JSONArray list = new JSONArray();
 		for (Address a : addresses.values()) {
 			if (a.user == user) {
