@@ -20,12 +20,19 @@ public class HomeGridAdapter extends BaseAdapter {
 
 	private List<HashMap<String, Object>> mList;
 	private LayoutInflater mInflater;
-	private Context context;
+	private int layout = R.layout.item_gridview_home;
+	private int imageId = R.id.home_gridview_item_image;
 
 	public HomeGridAdapter(Context context, List<HashMap<String, Object>> data) {
-		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = data;
+	}
+
+	/** 同样的图片格子，用另一种行布局 */
+	protected HomeGridAdapter(Context context, List<HashMap<String, Object>> data, int layout, int imageId) {
+		this(context, data);
+		this.layout = layout;
+		this.imageId = imageId;
 	}
 
 	@Override
@@ -47,10 +54,10 @@ public class HomeGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_gridview_home, null);
+			convertView = mInflater.inflate(layout, null);
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView
-					.findViewById(R.id.home_gridview_item_image);
+					.findViewById(imageId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
