@@ -132,7 +132,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 							if (goodtype.equals("1")) {
 								current_num++;
 								holder.number.setText(String.valueOf(current_num));	
-								ShoppingCartActivity.totalprice = ShoppingCartActivity.totalprice	+ Double.valueOf(mList.get(position).get("price").toString());
+								ShoppingCartActivity.totalprice = Math.round((ShoppingCartActivity.totalprice	+ Double.valueOf(mList.get(position).get("price").toString())) * 100) / 100.0;
 								ShoppingCartActivity.mPrice.setText("¥ " + ShoppingCartActivity.totalprice);
 
 								HashMap<String, Object> map = (HashMap<String, Object>) mList.get(position);
@@ -156,7 +156,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 								} else {
 									current_num--;
 									holder.number.setText(String.valueOf(current_num));
-									ShoppingCartActivity.totalprice = ShoppingCartActivity.totalprice - Double.valueOf(mList.get(position).get("price").toString());
+									ShoppingCartActivity.totalprice = Math.round((ShoppingCartActivity.totalprice - Double.valueOf(mList.get(position).get("price").toString())) * 100) / 100.0;
 									ShoppingCartActivity.mPrice.setText("¥ " + ShoppingCartActivity.totalprice);
 									if (ShoppingCartActivity.totalprice >= 30) {
 										ShoppingCartActivity.mFreight.setText("¥ " + 0.0);
