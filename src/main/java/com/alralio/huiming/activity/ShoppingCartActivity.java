@@ -389,7 +389,6 @@ public class ShoppingCartActivity extends BaseActivity {
 										.optInt("orderId", 1)));
 								b.putString("orderCode",
 										obj_data.optString("orderCode", ""));
-								b.putString("allprice", String.valueOf(allprice));
 								
 								List<Good> goods = new ArrayList<Good>();
 								for(int i=0;i<l_qianfang.size();i++){
@@ -411,7 +410,8 @@ public class ShoppingCartActivity extends BaseActivity {
 								if(totalprice<30){
 									totalprice= totalprice+5;
 								}
-								int int_price = (int) (totalprice * 100);
+								b.putString("allprice", String.valueOf(totalprice));
+								int int_price = (int) Math.round(totalprice * 100);
 								QTHolder holder = new QTHolder(
 										2, int_price, 
 										goods, extraInfo, "");
