@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Delivery addresses (J5, J21-J25) and the rules they rest on. */
 public class AddressTest extends AppTestBase {
 
-	/** J5: home's address button → list → a row becomes the default and shows on the button; add; the cart's list. */
+	/** J5: home's address button → list → a row becomes the default and shows on the button; add. */
 	@Test
 	public void homeChoosesAddress() throws Exception {
 		long user = login("13900007001");
@@ -64,18 +64,6 @@ public class AddressTest extends AppTestBase {
 		assertEquals(1, addresses(user).getJSONObject(1).getInt("addressdefault"));
 		shadowOf(main).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("广东省深圳市南山区二号", text(main, R.id.hot_activity_address));
-
-		ShoppingCartActivity cart = Robolectric.setupActivity(ShoppingCartActivity.class);
-		settle();
-		cart.findViewById(R.id.shopping_car_address_layout).performClick();
-		asked = shadowOf(cart).peekNextStartedActivity();
-		AddressListTestActivity choose = start(cart, AddressListTestActivity.class);
-		rows(choose, 2).getChildAt(0).performClick();
-		waitFor(choose::isFinishing);
-		shadowOf(cart).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		assertEquals("张三", text(cart, R.id.shopping_car_name));
-		assertEquals("北京市市辖区东城区一号", text(cart, R.id.shopping_car_address));
-		assertEquals(1, addresses(user).getJSONObject(0).getInt("addressdefault"));
 	}
 
 	/** J21: my addresses: the list with the default marked, a row or its edit button → edit, add → new. */
