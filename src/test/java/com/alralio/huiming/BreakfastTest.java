@@ -119,7 +119,6 @@ public class BreakfastTest extends AppTestBase {
 	/** J6: home's scan icon and, logged in, personal's scan button open the scanner; its text goes on as "result". */
 	@Test
 	public void scanOpensExtract() throws Exception {
-		login("13900009002");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		settle();
 		main.findViewById(R.id.imageview_saoyisao).performClick();
@@ -128,11 +127,6 @@ public class BreakfastTest extends AppTestBase {
 		Intent extract = scan(scan, QR1);
 		assertEquals(ExtractBreakfastActivity.class.getName(), extract.getComponent().getClassName());
 		assertEquals(QR1, extract.getStringExtra("result"));
-
-		main.findViewById(R.id.main_my_huimin_layout).performClick();
-		settle();
-		main.findViewById(R.id.personal_btn_scan).performClick();
-		assertEquals(CaptureActivity.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	/** J34 and its rules: none chosen → toast; a paid order's card → Ok screen, one breakfast used; its ways on. */

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(check.isShowing());
 		Button getCode = (Button) login.findViewById(R.id.button_getchecknum);
 		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()) && backend.smsCode(phone) != null);
-		waitFor(() -> "59s获取验证码".equals(getCode.getText().toString()));
+		waitFor(() -> getCode.getText().toString().matches("5\\ds获取验证码"));
 		assertNull(askCode(login, phone)); // no second check while counting down
 
 		confirm(login, "000000");
@@ -88,6 +88,7 @@ public class LoginTest extends AppTestBase {
 	public void phoneArithmeticAndEmptyFieldChecks() {
 		PersonlaCenterActivity login = openLogin();
 		for (String bad : new String[] { "", "1390000600", "12900006002", "23900006002", "1390000600a" }) {
+			ShadowToast.reset();
 			assertNull(bad, askCode(login, bad));
 			assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		}

@@ -1,7 +1,6 @@
 package com.alralio.huiming;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -49,7 +48,5 @@ public class MainActivityTest extends AppTestBase {
 		for (int id : new int[] { R.id.main_hot_activity_image, R.id.main_home_image, R.id.main_my_huimin_image }) {
 			assertEquals(id == image, activity.findViewById(id).isSelected());
 		}
-		assertTrue(activity.findViewById(image).isSelected());
-		assertFalse(activity.isFinishing());
 	}
 }

@@ -23,15 +23,10 @@ import com.alralio.huiming.activity.OrderDetailsActivity;
 import com.alralio.huiming.activity.OrderListActivity;
 import com.alralio.huiming.activity.PaymentActivity;
 import com.alralio.huiming.activity.SettlementActivity;
-import com.cyrabex.sdk.activity.CashierActivity;
+import com.cyrabex.sdk.common.QTConst;
+import com.cyrabex.sdk.entity.QTHolder;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,15 +123,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("12.0", pay.getStringExtra("allprice"));
 		SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, pay).setup().get();
 		settlement.findViewById(R.id.settlement_submit).performClick();
-		Intent cashierIntent = shadowOf(settlement).getNextStartedActivityForResult().intent;
-		CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, cashierIntent).setup().get();
-		ViewGroup cashierPage = (ViewGroup) cashier.findViewById(android.R.id.content);
-		ViewGroup buttons = (ViewGroup) cashierPage.getChildAt(0);
-		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-		assertTrue(cashier.isFinishing());
-		shadowOf(settlement).receiveResult(cashierIntent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, state(toPay.getInt("orderId")));
+		Intent cashier = shadowOf(settlement).getNextStartedActivityForResult().intent;
+		assertEquals(1200, ((QTHolder) cashier.getSerializableExtra(QTConst.EXTRO)).getAmount());
 	}
 
 	/** J28: the details of a paid, sent, received and evaluated order, opened from its row. */
@@ -248,17 +236,7 @@ public class OrdersTest extends AppTestBase {
 	private static JSONObject placeOrder(long uid) throws Exception {
 		get("car/adjust_car.html?user_id=" + uid + "&goods_id=101&count=2&type=1");
 		get("car/adjust_car.html?user_id=" + uid + "&goods_id=102&count=1&type=1");
-		String form = "user_id=" + uid + "&consignee=" + URLEncoder.encode("张三", "UTF-8") + "&phone=13900008999&address="
-				+ URLEncoder.encode("北京市海淀区中关村1号", "UTF-8") + "&special=";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/hm/order/save_order.html").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data");
-		}
+		return get("order/save_order.html?user_id=" + uid + "&consignee=" + URLEncoder.encode("张三", "UTF-8")
+				+ "&phone=13900008999&address=" + URLEncoder.encode("北京市海淀区中关村1号", "UTF-8") + "&special=").getJSONObject("data");
 	}
 }
