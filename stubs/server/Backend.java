@@ -34,12 +34,10 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class Backend {
 	private final HttpServer server;
-	private final ExecutorService threads;
 	private final Shop shop;
 
-	private Backend(HttpServer server, ExecutorService threads, Shop shop) {
+	private Backend(HttpServer server, Shop shop) {
 		this.server = server;
-		this.threads = threads;
 		this.shop = shop;
 	}
 
@@ -57,7 +55,7 @@ public final class Backend {
 			t.setDaemon(true);
 			return t;
 		});
-		final Backend backend = new Backend(server, threads, shop);
+		final Backend backend = new Backend(server, shop);
 		server.createContext("/", backend::serve);
 		server.setExecutor(threads);
 		server.start();
@@ -71,11 +69,6 @@ public final class Backend {
 	/** The last code send_verify made for that phone, or null. */
 	public String smsCode(String phone) {
 		return shop.smsCode(phone);
-	}
-
-	public void stop() {
-		server.stop(0);
-		threads.shutdownNow();
 	}
 
 	/** Runs the backend alone: port from args[0], default 8080; prints the port. */

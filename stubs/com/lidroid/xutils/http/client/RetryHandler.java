@@ -2,9 +2,6 @@
 package com.lidroid.xutils.http.client;
 
 public class RetryHandler {
-	private int maxRetries;
-
 	public RetryHandler(int maxRetries) {
-		this.maxRetries = maxRetries;
 	}
 }

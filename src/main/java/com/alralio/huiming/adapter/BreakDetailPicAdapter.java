@@ -20,7 +20,6 @@ public class BreakDetailPicAdapter extends BaseAdapter {
 
 	private List<HashMap<String, Object>> mList;
 	private LayoutInflater mInflater;
-	private Context context;
 	private ImageLoader mimageloader;
 	private int screenWidth;
 	private int screenHeight;
@@ -28,7 +27,6 @@ public class BreakDetailPicAdapter extends BaseAdapter {
 	public BreakDetailPicAdapter(Context context,
 			List<HashMap<String, Object>> data, ImageLoader imageloader,
 			int screenWidth, int screenHeight) {
-		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = data;
 		this.mimageloader = imageloader;

@@ -70,14 +70,11 @@ public class BreakfastAdapter extends BaseAdapter {
 		if (!str_goods.equals("")) {
 			try {
 				JSONArray array = new JSONArray(str_goods);
-				for (int i = 0; i < array.length() && i < 3; i++) {
+				for (int i = 0; i < array.length(); i++) {
 					if (i > 0) {
 						goods.append(" + ");
 					}
 					goods.append(array.optJSONObject(i).optString("detailsgoodsname", ""));
-				}
-				if (array.length() > 3) {
-					goods.append(" …");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -20,12 +20,10 @@ public class ExtraBreakfastListAdapter extends BaseAdapter {
 
 	private List<HashMap<String, Object>> mList;
 	private LayoutInflater mInflater;
-	private Context context;
 	private int index = -1;
 
 	public ExtraBreakfastListAdapter(Context context,
 			List<HashMap<String, Object>> data) {
-		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = data;
 	}

@@ -21,11 +21,9 @@ public class HomeGoodsTypeGridAdapter extends BaseAdapter {
 
 	private List<HashMap<String, Object>> mList;
 	private LayoutInflater mInflater;
-	private Context context;
 
 	public HomeGoodsTypeGridAdapter(Context context,
 			List<HashMap<String, Object>> data) {
-		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = data;
 	}

@@ -19,11 +19,9 @@ public class PersonalCodeAdapter extends BaseAdapter {
 
 	private List<HashMap<String, Object>> mList;
 	private LayoutInflater mInflater;
-	private Context context;
 
 	public PersonalCodeAdapter(Context context,
 			List<HashMap<String, Object>> data) {
-		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = data;
 	}
