@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,12 +25,8 @@ import com.alralio.huiming.activity.ShoppingCartActivity;
 import com.alralio.huiming.entity.Address;
 import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
-import com.amap.api.location.LocationManagerProxy;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -93,18 +85,7 @@ public class AddressTest extends AppTestBase {
 		long user = login("13900007003");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		settle();
-		android.location.Address here = new android.location.Address(Locale.CHINA);
-		here.setAdminArea("广东省");
-		here.setLocality("深圳市");
-		here.setAddressLine(0, "广东省深圳市南山区科技路1号");
-		Field geocoder = LocationManagerProxy.class.getDeclaredField("geocoder");
-		geocoder.setAccessible(true);
-		shadowOf((Geocoder) geocoder.get(LocationManagerProxy.getInstance(main))).setFromLocation(Collections.singletonList(here));
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(22.54);
-		fix.setLongitude(113.95);
-		shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
-		settle();
+		locate(main, "广东省深圳市南山区科技路1号");
 		main.findViewById(R.id.hot_activity_address).performClick();
 		AddressListActivity list = start(main, AddressListActivity.class);
 		settle();
@@ -354,11 +335,5 @@ public class AddressTest extends AppTestBase {
 		view.performItemClick(view.getChildAt(position), position, position);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

@@ -3,7 +3,17 @@ package com.alralio.huiming;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alralio.huiming.activity.MainActivity;
 
 import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
@@ -11,6 +21,8 @@ import com.alralio.huiming.utils.SharePreferenceUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.amap.api.location.LocationManagerProxy;
 
 import server.Backend;
 
@@ -91,5 +106,35 @@ public abstract class AppTestBase {
 		share.setUser(user);
 		share.setSuccess(true);
 		return user.getUserId();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The home page's location: the host reports a fix whose address the geocoder gives as this line. */
+	public static Geocoder locate(MainActivity main, String addressLine) {
+		Geocoder geocoder = ReflectionHelpers.getField(LocationManagerProxy.getInstance(main), "geocoder");
+		Address place = new Address(Locale.CHINA);
+		place.setAdminArea("广东省");
+		place.setLocality("深圳市");
+		place.setAddressLine(0, addressLine);
+		shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
+		shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix(22.54, 113.95));
+		shadowOf(Looper.getMainLooper()).idle();
+		return geocoder;
+	}
+
+	public static Location fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return l;
 	}
 }

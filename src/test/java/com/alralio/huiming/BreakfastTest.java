@@ -221,9 +221,6 @@ public class BreakfastTest extends AppTestBase {
 		return started[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Button button(View view, String label) {
 		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {

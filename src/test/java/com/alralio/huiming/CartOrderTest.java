@@ -2,7 +2,6 @@ package com.alralio.huiming;
 
 import static com.alralio.huiming.SupermarketTest.cartCount;
 import static com.alralio.huiming.SupermarketTest.click;
-import static com.alralio.huiming.SupermarketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

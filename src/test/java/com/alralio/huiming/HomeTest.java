@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,18 +23,15 @@ import com.alralio.huiming.activity.MainActivity;
 import com.alralio.huiming.dialog.WLDialog;
 import com.alralio.huiming.fragment.CopyOfHotActivityFragment;
 import com.alralio.huiming.fragment.HotActivityFragment;
-import com.amap.api.location.LocationManagerProxy;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,23 +88,14 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void locationShowsOnTheAddressButton() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Geocoder geocoder = ReflectionHelpers.getField(LocationManagerProxy.getInstance(main), "geocoder");
-		Address place = new Address(Locale.CHINA);
-		place.setAdminArea("广东省");
-		place.setLocality("深圳市");
-		place.setAddressLine(0, "广东省深圳市南山区科技园路1号 ");
-		shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
-		ShadowLocationManager locations = shadowOf((LocationManager) main.getSystemService(LocationManager.class));
 		TextView button = (TextView) main.findViewById(R.id.hot_activity_address);
-
-		locations.simulateLocation(fix(22.54, 113.95));
-		shadowOf(Looper.getMainLooper()).idle();
+		Geocoder geocoder = locate(main, "广东省深圳市南山区科技园路1号 ");
 		assertEquals("广东省深圳市南山区科技园路1号", button.getText().toString());
 		assertEquals("南山区科技园路1号", HotActivityFragment.getdetailaddress());
 
 		shadowOf(geocoder).setFromLocation(Collections.<Address>emptyList());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		locations.simulateLocation(fix(39.90, 116.40));
+		shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix(39.90, 116.40));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("北京", button.getText().toString());
 	}
@@ -159,18 +145,7 @@ public class HomeTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static Location fix(double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return l;
-	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static boolean picture(View row, int id) {
 		return row != null && ((ImageView) row.findViewById(id)).getDrawable() != null;

@@ -220,13 +220,7 @@ public class OrdersTest extends AppTestBase {
 		dialog.getButton(button).performClick();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static int state(int orderId) throws Exception {
 		return get("order/find_details.html?order_id=" + orderId).getJSONObject("data").getInt("orderstate");

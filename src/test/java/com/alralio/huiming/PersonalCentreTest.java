@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alralio.huiming.activity.AboutUsActivity;
 import com.alralio.huiming.activity.BreakfastCardActivity;
@@ -72,13 +71,7 @@ public class PersonalCentreTest extends AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static int headRes(Activity main) {
 		return shadowOf(((ImageView) main.findViewById(R.id.personal_image)).getDrawable()).getCreatedFromResId();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alralio.huiming.activity.GoodsDetailsActivity;
 import com.alralio.huiming.activity.GoodstypeDetailActivity;
@@ -288,11 +287,5 @@ public class SupermarketTest extends AppTestBase {
 		return get("car/find_goodscount.html?user_id=" + user).getInt("data");
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }
