@@ -82,7 +82,7 @@ public final class Backend {
 			String path = ex.getRequestURI().getPath();
 			byte[] picture = "GET".equals(ex.getRequestMethod()) ? picture(path) : null;
 			if (picture != null) {
-				send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", picture);
+				send(ex, 200, "image/png", picture);
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
@@ -117,7 +117,7 @@ public final class Backend {
 		if (upload != null) {
 			return upload;
 		}
-		if (path.startsWith("/hm/pic/") && (path.endsWith(".png") || path.endsWith(".jpg"))) {
+		if (path.startsWith("/hm/pic/") && path.endsWith(".png")) {
 			return placeholderPng(0x808080 | (path.hashCode() & 0x7f7f7f));
 		}
 		return null;
@@ -216,10 +216,9 @@ public final class Backend {
 			String headers = text.substring(start, headersEnd);
 			byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
 			Matcher name = NAME.matcher(headers);
-			Matcher filename = FILENAME.matcher(headers);
 			if (name.find()) {
-				if (filename.find()) {
-					files.put(name.group(1), new Shop.Upload(filename.group(1), content));
+				if (FILENAME.matcher(headers).find()) {
+					files.put(name.group(1), new Shop.Upload(content));
 				} else {
 					params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
 				}

@@ -29,11 +29,9 @@ final class Shop {
 
 	/** A file part of a multipart body. */
 	static final class Upload {
-		final String filename;
 		final byte[] bytes;
 
-		Upload(String filename, byte[] bytes) {
-			this.filename = filename;
+		Upload(byte[] bytes) {
 			this.bytes = bytes;
 		}
 	}
@@ -418,8 +416,7 @@ final class Shop {
 		if (user <= 0 || file == null || file.bytes.length == 0) {
 			return fail("上传失败");
 		}
-		String ext = file.filename.toLowerCase().endsWith(".jpg") || file.filename.toLowerCase().endsWith(".jpeg") ? ".jpg" : ".png";
-		String path = "/hm/upload/head_" + user + "_" + nextUpload++ + ext;
+		String path = "/hm/upload/head_" + user + "_" + nextUpload++ + ".png";
 		uploads.put(path, file.bytes);
 		headUrl.put(user, path);
 		return ok("上传成功", path);
