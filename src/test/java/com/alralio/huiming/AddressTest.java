@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -151,14 +152,17 @@ public class AddressTest extends AppTestBase {
 		assertFalse(gone.isFinishing());
 	}
 
-	/** J24: the host's ShoppingAddressListActivity: set default, edit (an Address), choose (result 12). */
+	/** J24: the host's ShoppingAddressListActivity: the default checked on opening, set default, edit (an Address), choose (result 12). */
 	@Test
 	public void shoppingListDefaultsEditsAndChooses() throws Exception {
 		long user = login("13900007005");
 		add(user, "孙一", "广东省广州市", "天河区六号");
 		add(user, "周二", "广东省珠海市", "香洲区七号");
+		get("user/default_address.html?address_id=" + addresses(user).getJSONObject(0).getLong("addressid"));
 		ShoppingAddressListActivity list = Robolectric.setupActivity(ShoppingAddressListActivity.class);
 		ListView rows = rows(list, 2);
+		assertTrue(((Checkable) rows.getChildAt(0).findViewById(R.id.check_default_address)).isChecked()
+				&& !((Checkable) rows.getChildAt(1).findViewById(R.id.check_default_address)).isChecked());
 		rows.getChildAt(1).findViewById(R.id.check_default_address).performClick();
 		waitFor(() -> "设置/取消 默认地址 成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, addresses(user).getJSONObject(1).getInt("addressdefault"));

@@ -195,7 +195,7 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("未使用", text(row, R.id.textview_personal_coupons_state));
 		ListView codes = (ListView) pager.findViewById(R.id.listview_code);
 		assertEquals(5, codes.getAdapter().getCount());
-		assertEquals("早餐卡", text(codes.getAdapter().getView(0, null, codes), R.id.textview_code_name));
+		assertEquals("", text(codes.getAdapter().getView(0, null, codes), R.id.textview_code_name));
 		assertEquals(0, pager.getCurrentItem());
 
 		pack.findViewById(R.id.radio1).performClick();

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * @Description: 我的兑换码（占位行）
+ * @Description: 我的兑换码
  */
 public class PersonalCodeAdapter extends BaseAdapter {
 
@@ -58,9 +58,10 @@ public class PersonalCodeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText("早餐卡");
-		holder.type.setText("—");
-		holder.num.setText("—");
+		HashMap<String, Object> map = mList.get(position);
+		holder.name.setText((String) map.get("codename"));
+		holder.type.setText((String) map.get("codetype"));
+		holder.num.setText((String) map.get("codenum"));
 		return convertView;
 	}
 

@@ -92,6 +92,7 @@ public class ShoppingAddressListAdapter extends BaseAdapter {
 		int default_p = (Integer)mList.get(position).get("addressdefault");
 		if(default_p == 1){
 			holder.check_default_address.setChecked(true);
+			index = position;
 		}else{
 			holder.check_default_address.setChecked(false);
 		}
