@@ -81,6 +81,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the step with the network down: requests go to a port where nothing listens. */
+	public static void offline(Runnable step) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		}
+	}
+
 	/** GET on the backend, the way the app reaches it. */
 	public static JSONObject get(String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/hm/" + path).openConnection();
