@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -89,6 +90,12 @@ public abstract class AppTestBase {
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		}
+	}
+
+	/** Waits until the screen's loading dialog (its field "dialog") has closed. */
+	public static void waitLoadingClosed(Object screen) {
+		Dialog dialog = ReflectionHelpers.getField(screen, "dialog");
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	/** GET on the backend, the way the app reaches it. */

@@ -171,6 +171,20 @@ public class BreakfastTest extends AppTestBase {
 		assertEquals("请选择套餐类型！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J31, J32, J34 with the network down: each screen's loading dialog closes, the redeem step's too. */
+	@Test
+	public void loadingClosesWhenOffline() {
+		ExtractBreakfastActivity a = extract(QR1);
+		rows(a, R.id.listview_extra).getChildAt(0).performClick();
+		offline(() -> {
+			waitLoadingClosed(Robolectric.setupActivity(BreakfastActivity.class));
+			waitLoadingClosed(Robolectric.buildActivity(BreakFastDetailActivity.class, new Intent().putExtra("packageId", 1)).setup().get());
+			waitLoadingClosed(Robolectric.buildActivity(ExtractBreakfastActivity.class, new Intent().putExtra("result", QR1)).setup().get());
+			a.findViewById(R.id.button_myselect).performClick();
+			waitLoadingClosed(a);
+		});
+	}
+
 	/** A row of the package list (the host starts BreakfastActivity) → the intent it starts. */
 	private static Intent openDetail(int row) {
 		BreakfastActivity list = Robolectric.setupActivity(BreakfastActivity.class);

@@ -1,6 +1,7 @@
 package com.alralio.huiming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ public class OrdersTest extends AppTestBase {
 		Intent details = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(ids[6], details.getExtras().getInt("orderid"));
+		offline(() -> waitLoadingClosed(Robolectric.setupActivity(OrderListActivity.class)));
 	}
 
 	/** J27: cancel (after its dialog), pay (cashier answers unpaid), remind, confirm receipt, evaluate. */
@@ -182,6 +184,11 @@ public class OrdersTest extends AppTestBase {
 		final OrderDetailsActivity details = openDetails(again);
 		waitFor(() -> "新鲜 & 好吃".equals(text(details, R.id.textview_pingjia_myself)));
 		assertEquals(3f, ((RatingBar) details.findViewById(R.id.evaluation_ratingBar)).getRating(), 0f);
+
+		EvaluationActivity refused = Robolectric.buildActivity(EvaluationActivity.class, new Intent().putExtra("orderid", 99999)).setup().get();
+		refused.findViewById(R.id.evaluation_submit).performClick();
+		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isFinishing());
 	}
 
 	/** J30: the host starts PaymentActivity, which shows its layout activity_pay_ment. */

@@ -1,6 +1,7 @@
 package com.alralio.huiming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class SupermarketTest extends AppTestBase {
 		waitFor(() -> "0".equals(text(details, R.id.goods_details_number)) && "￥0.0".equals(text(details, R.id.goods_details_all_price)));
 		assertEquals("¥ 0.00", text(details, R.id.goods_details_freight));
 		assertEquals(0, cartCount(user));
+		offline(() -> waitLoadingClosed(Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent().putExtra("goodsid", 101)).setup().get()));
 	}
 
 	/** J10: the goods-type list the host starts: list, +/−, a row opens its details, share → chooser. */
@@ -180,6 +182,10 @@ public class SupermarketTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("姐妹们"));
+
+		Activity unknown = Robolectric.buildActivity(GoodstypeDetailActivity.class, new Intent().putExtra("goodstypeid", 99)).setup().get();
+		settle();
+		assertNull(((ListView) unknown.findViewById(R.id.listview_goodstype)).getAdapter());
 	}
 
 	/** SectionedBaseAdapter's position ↔ section mapping, and the default position of a category: its header. */

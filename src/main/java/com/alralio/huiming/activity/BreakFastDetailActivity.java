@@ -221,6 +221,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.d(TAG, "早餐包詳情=="+msg.toString());
+				dialog.cancel();
 			}
 
 			@Override
@@ -298,15 +299,17 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 							map.put("packagepriceprice", obj_price.optDouble("packagepriceprice", 0));
 							l_price.add(map);
 						}
-						packagepriceid=l_price.get(0).get("packagepriceid").toString();
-						
-						buyCount=l_price.get(0).get("packagepricecount").toString();
-						price=l_price.get(0).get("packagepricenewprice").toString();
-						
-						newPrice=l_price.get(0).get("packagepricenewprice").toString();
-						
-						textview_new_price.setText("¥"+l_price.get(0).get("packagepricenewprice").toString()+"/");
-						textview_old_price.setText("原价："+l_price.get(0).get("packagepriceprice").toString()+"元");
+						if(!l_price.isEmpty()){
+							packagepriceid=l_price.get(0).get("packagepriceid").toString();
+							
+							buyCount=l_price.get(0).get("packagepricecount").toString();
+							price=l_price.get(0).get("packagepricenewprice").toString();
+							
+							newPrice=l_price.get(0).get("packagepricenewprice").toString();
+							
+							textview_new_price.setText("¥"+l_price.get(0).get("packagepricenewprice").toString()+"/");
+							textview_old_price.setText("原价："+l_price.get(0).get("packagepriceprice").toString()+"元");
+						}
 						//价格
 						yhadaAdapter=new YHGridAdapter(BreakFastDetailActivity.this,l_price);
 						gridview_howhow.setAdapter(yhadaAdapter);
@@ -314,6 +317,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 					dialog.cancel();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.cancel();
 				}
 
 			}
@@ -383,7 +387,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 							List<Good>goods=new ArrayList<Good>();
 							
 							double d_price=Double.valueOf(price);
-							Integer i_price=Integer.valueOf((int)(100*d_price));
+							Integer i_price=Integer.valueOf((int)Math.round(100*d_price));
 							
 							System.out.println("buyCount==="+buyCount);
 							System.out.println("i_price========="+i_price);

@@ -58,6 +58,7 @@ public class BreakfastActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.d (TAG, "获取购物车数量 失败原因=="+msg.toString());
+				dialog.cancel();
 			}
 
 			@Override
@@ -85,6 +86,7 @@ public class BreakfastActivity extends Activity implements View.OnClickListener{
 					dialog.cancel();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.cancel();
 				}
 
 			}

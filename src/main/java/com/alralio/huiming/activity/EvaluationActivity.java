@@ -112,8 +112,12 @@ public class EvaluationActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.result);
                     String message = jsonObject.getString("message");
-                    Toast.makeText(EvaluationActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
-                    finish();
+                    if (jsonObject.optInt("code") == 1) {
+                        Toast.makeText(EvaluationActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Toast.makeText(EvaluationActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -84,6 +84,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException arg0, String errorMsg) {
 				Log.d(TAG, "選擇詳早餐情==" + errorMsg.toString());
+				dialog.cancel();
 			}
 
 			@Override
@@ -109,6 +110,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 					dialog.cancel();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.cancel();
 				}
 			}
 
@@ -167,6 +169,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 					@Override
 					public void onFailure(HttpException arg0, String errorMsg) {
 						Log.d(TAG, "選擇詳早餐情==" + errorMsg.toString());
+						dialog.cancel();
 					}
 	
 					@Override
@@ -190,6 +193,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.cancel();
 						}
 					}
 	

@@ -331,6 +331,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 					public void onFailure(HttpException exception, String msg) {
 
 						Log.d(TAG, "失败原因==" + msg.toString());
+						dialog.dismiss();
 
 					}
 
@@ -372,6 +373,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 
 					}
@@ -736,6 +738,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 					public void onFailure(HttpException exception, String msg) {
 
 						Log.d("add", "失败原因==" + msg.toString());
+						dialog.cancel();
 
 					}
 
@@ -764,6 +767,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                             dialog.cancel();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.cancel();
 						}
 					}
 				});
@@ -816,6 +820,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 	public void onPause() {
 		Log.d(TAG, "onPause()");
 		isRunning = false;
+		handler.removeMessages(0);
 		super.onPause();
 	}
 

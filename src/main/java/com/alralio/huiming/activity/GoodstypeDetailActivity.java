@@ -80,7 +80,7 @@ public class GoodstypeDetailActivity extends Activity implements View.OnClickLis
 				try {
 					String str_data = new JSONObject(responseInfo.result).getString("data");
 						JSONArray array = new JSONArray(str_data);
-						String hmgoodsList = array.optJSONObject(0).optString("hmgoodsList","");
+						String hmgoodsList = array.length() == 0 ? "" : array.optJSONObject(0).optString("hmgoodsList","");
 						if(!hmgoodsList.equals("")){
 							JSONArray array1 = new JSONArray(hmgoodsList);
 							l_goodstype = new ArrayList<HashMap<String, Object>>();

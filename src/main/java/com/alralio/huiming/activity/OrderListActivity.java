@@ -79,6 +79,7 @@ public class OrderListActivity extends  BaseActivity{
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d(TAG, "失败原因==" + msg.toString());
+                dialog.cancel();
 
             }
 
@@ -109,6 +110,7 @@ public class OrderListActivity extends  BaseActivity{
                     dialog.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.cancel();
                 }
             }
         });
