@@ -122,7 +122,7 @@ final class Shop {
 		case "/hm/order/find_list.html": return findList(uid(p.get("user_id")));
 		case "/hm/order/find_details.html": return findDetails(order(p.get("order_id")));
 		case "/hm/order/eva.html": return eva(order(p.get("order_id")), p.get("eva_level"), p.get("eva_context"));
-		case "/hm/order/reminder.html": return ok("已提醒商家尽快发货", "");
+		case "/hm/order/reminder.html": return order(p.get("order_id")) == null ? fail("订单不存在") : ok("已提醒商家尽快发货", "");
 		case "/hm/order/notice_state.html": return noticeState(order(p.get("order_id")), p.get("order_state"));
 		case "/hm/user/send_verify.html": return sendVerify(p.get("phone"));
 		case "/hm/user/verify.html": return verify(p.get("phone"), p.get("vcode"));

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The supermarket tab, goods details and the goods-type list: J3, J7–J10 and the rules they rest on. */
 public class SupermarketTest extends AppTestBase {
@@ -104,6 +105,33 @@ public class SupermarketTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.textview_goods_num).getVisibility());
 		assertEquals("0", text(main, R.id.supermarket_shop_number));
 		assertEquals(0, cartCount(user));
+	}
+
+	/** J8: + on a product whose row is scrolled away before the reply counts that product, not the row's next one. */
+	@Test
+	public void plusCountsItsProductAfterScrolling() throws Exception {
+		long user = login("13900005802");
+		get("car/adjust_car.html?user_id=" + user + "&goods_id=102&count=2&type=1");
+		MainActivity main = openSupermarket();
+		tapCategory(main, 0, 0);
+		ListView right = right(main);
+		click(right.getChildAt(2), R.id.imagebutton_goods_add);
+		scrollTo(right, 9);
+		waitFor(() -> "3".equals(text(main, R.id.supermarket_shop_number)));
+		assertEquals(3, cartCount(user));
+		scrollTo(right, 0);
+		assertEquals("3", text(right.getChildAt(2), R.id.textview_goods_num));
+	}
+
+	/** Scrolls a list row by row, laid out at each step as a fling does before anything else runs. */
+	static void scrollTo(ListView list, int position) {
+		for (int p = list.getFirstVisiblePosition(); p != position;) {
+			p += Integer.signum(position - p);
+			list.setSelection(p);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
 	}
 
 	/** J9: a product opens its details: looping pictures with dots, fields, +/−, freight, total, settle. */
@@ -180,6 +208,28 @@ public class SupermarketTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("姐妹们"));
+	}
+
+	/** J10 in a short window (one row at a time, as in split screen): a row's view reused for another goods shows that goods' count, and opens it with it. */
+	@Test
+	@Config(qualifiers = "h140dp")
+	public void goodstypeRowsShowTheirOwnCounts() throws Exception {
+		login("13900005952");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GoodstypeDetailActivity.class)
+				.putExtra("goodstypeid", 2).putExtra("goodstypetypename", "休闲零食");
+		Activity list = Robolectric.buildActivity(GoodstypeDetailActivity.class, start).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listview_goodstype);
+		waitFor(() -> rows.getChildCount() > 0);
+		click(rows.getChildAt(0), R.id.imagebutton_goods_add);
+		waitFor(() -> "1".equals(text(rows.getChildAt(0), R.id.textview_goods_num)));
+		scrollTo(rows, 2);
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals("坚果礼盒", text(last, R.id.textview_goods_name));
+		assertEquals("0", text(last, R.id.textview_goods_num));
+		last.performClick();
+		assertEquals(0, shadowOf(list).getNextStartedActivity().getIntExtra("goodsnum", -1));
+		scrollTo(rows, 0);
+		assertEquals("1", text(rows.getChildAt(0), R.id.textview_goods_num));
 	}
 
 	/** SectionedBaseAdapter's position ↔ section mapping, and the default position of a category: its header. */

@@ -109,6 +109,10 @@ public class GoodstypeListAdapter extends BaseAdapter {
 				.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.textview_goods_cut_price.setText("¥ "
 				+ map.get("goodsactualprice").toString());
+		if (!map.containsKey("goodsnum")) {
+			map.put("goodsnum", 0);
+		}
+		holder.textview_goods_num.setText(map.get("goodsnum").toString());
 		final ViewHolder capturedHolder = holder;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -118,9 +122,7 @@ public class GoodstypeListAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				bundle.putInt("goodsid",
 						Integer.valueOf(map.get("goodsid").toString()));
-				bundle.putInt("goodsnum", Integer
-						.valueOf(capturedHolder.textview_goods_num
-								.getText().toString()));
+				bundle.putInt("goodsnum", (Integer) map.get("goodsnum"));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -132,7 +134,7 @@ public class GoodstypeListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						addordelshoppingcart(capturedHolder, String.valueOf(map.get(
+						addordelshoppingcart(capturedHolder, map, String.valueOf(map.get(
 								"goodsid").toString()), "1", "1");
 					}
 				});
@@ -142,7 +144,7 @@ public class GoodstypeListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						addordelshoppingcart(capturedHolder, String.valueOf(map.get(
+						addordelshoppingcart(capturedHolder, map, String.valueOf(map.get(
 								"goodsid").toString()), "1", "0");
 					}
 				});
@@ -161,7 +163,8 @@ public class GoodstypeListAdapter extends BaseAdapter {
 		TextView textview_goods_cut_price;
 	}
 
-	public void addordelshoppingcart(final ViewHolder holder, String goodid,
+	public void addordelshoppingcart(final ViewHolder holder,
+			final HashMap<String, Object> map, String goodid,
 			String goodnum, final String goodtype) {
 		System.out.println("share = new SharePreferenceUtils(PersonlaCenterActivity.this);======"
 				+ userid);
@@ -195,10 +198,8 @@ public class GoodstypeListAdapter extends BaseAdapter {
 									System.out.println("true");
 									System.out.println("goodtype==================="
 											+ goodtype);
-									int current_num = Integer.valueOf(holder.textview_goods_num
-											.getText().toString());
-									int num = Integer.valueOf(holder.textview_goods_num
-											.getText().toString());
+									int current_num = (Integer) map.get("goodsnum");
+									int num = (Integer) map.get("goodsnum");
 									if (goodtype.equals("1")) {
 										Log.d("+++++++++", "+++");
 										num = num + 1;
@@ -217,6 +218,8 @@ public class GoodstypeListAdapter extends BaseAdapter {
 															.valueOf(current_num));
 										}
 									}
+									map.put("goodsnum", current_num);
+									notifyDataSetChanged();
 								}
 
 							} catch (JSONException e) {

@@ -147,7 +147,7 @@ public class OrderListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (capturedHolder.style.getText().toString().trim()
 						.equals("催单")) {
-					cuidan();
+					cuidan(mList.get(position).get("orderid").toString());
 				} else if (capturedHolder.style.getText().toString().trim()
 						.equals("评价")) {
 					Intent intent = new Intent();
@@ -227,7 +227,7 @@ public class OrderListAdapter extends BaseAdapter {
 						changeorderstate(
 								holder,
 								mList.get(position).get("orderid").toString(),
-								"6", "", 1);
+								"6", "", 1, position);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -249,7 +249,7 @@ public class OrderListAdapter extends BaseAdapter {
 						changeorderstate(
 								holder,
 								mList.get(position).get("orderid").toString(),
-								"4", "", 2);
+								"4", "", 2, position);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -261,9 +261,9 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	// 催单
-	private void cuidan() {
+	private void cuidan(String orderid) {
 		HttpUtils_2 util = new HttpUtils_2();
-		String url = "http://203.0.113.10:8080/hm/order/reminder.html";
+		String url = "http://203.0.113.10:8080/hm/order/reminder.html?order_id=" + orderid;
 		util.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
@@ -288,7 +288,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 	// pingjiacode=1 取消订单 pingjiacode=2 确认收货
 	private void changeorderstate(final ViewHolder holder, String orderid,
-			String orderstate, String orderbuyercode, final int pingjiacode) {
+			final String orderstate, String orderbuyercode, final int pingjiacode,
+			final int position) {
 		HttpUtils_2 util = new HttpUtils_2();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/order/notice_state.html?order_id=" + orderid
@@ -324,7 +325,8 @@ public class OrderListAdapter extends BaseAdapter {
 									holder.style
 											.setText("评价");
 								}
-
+								mList.get(position).put("orderstate", Integer.valueOf(orderstate));
+								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

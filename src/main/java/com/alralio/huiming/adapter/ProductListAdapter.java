@@ -246,7 +246,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 						int code = jsonObject.optInt("code");
 						if(code == 1){
 							holder.textview_goods_num.setVisibility(View.VISIBLE);
-							int current_num = Integer.valueOf(holder.textview_goods_num.getText().toString());
+							int current_num = ((Goods) mList.get(section).getGoodsList().get(position)).getCount();
 							int num = SupermarketFragment.getdatafromthis();
 							if(goodtype.equals("1")){//向购物车添加
 								num = num+1;
@@ -280,6 +280,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 									}
 								}
 							}
+							notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
