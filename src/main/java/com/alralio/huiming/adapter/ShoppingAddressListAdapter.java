@@ -197,9 +197,15 @@ public class ShoppingAddressListAdapter extends BaseAdapter {
 						Toast.makeText(context, "设置默认地址 失败！", Toast.LENGTH_SHORT).show();
 					}else if(code==1){
 						Toast.makeText(context, "设置/取消 默认地址 成功！", Toast.LENGTH_SHORT).show();
+						for (HashMap<String, Object> map : mList) {
+							map.put("addressdefault", map == mList.get(position) ? 1 : 0);
+						}
+						index = position;
+						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "设置默认地址 失败！", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -124,7 +124,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 						obj = new JSONObject(responseInfo.result);
 	
 						int num1 = obj.optInt("code");					
-						obj.getString("message");
+						obj.optString("message");
 						if (num1== 1) {			
 							System.out.println("true");							
 							System.out.println("goodtype==================="+goodtype);

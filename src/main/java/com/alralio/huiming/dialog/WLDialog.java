@@ -47,6 +47,9 @@ public class WLDialog extends ProgressDialog {
 	}
 
 	public void setContent(String content) {
-		mContent.setText(content);
+		this.content = content;
+		if (mContent != null) {
+			mContent.setText(content);
+		}
 	}
 }
