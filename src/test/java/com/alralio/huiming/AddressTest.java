@@ -28,11 +28,14 @@ import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Delivery addresses (J5, J21-J25) and the rules they rest on. */
@@ -246,6 +249,19 @@ public class AddressTest extends AppTestBase {
 		PersonAddressListTestActivity mine = personalList();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(mine.isFinishing());
+	}
+
+	/** Rule: a list opened logged out shows the user's addresses once they have logged in and come back. */
+	@Test
+	public void listsReloadUserOnReturn() throws Exception {
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(Robolectric.buildActivity(AddressListActivity.class).setup(),
+				Robolectric.buildActivity(AddressListTestActivity.class).setup(), Robolectric.buildActivity(PersonAddressListTestActivity.class).setup());
+		settle();
+		add(login("13900007008"), "冯十一", "北京市市辖区", "东城区九号");
+		for (ActivityController<? extends Activity> screen : screens) {
+			screen.pause().stop().restart();
+			rows(screen.get(), 1);
+		}
 	}
 
 	/** Rule: the region picker hands back the checked province, city and county; a new province resets its city. */

@@ -71,6 +71,8 @@ public class CartOrderTest extends AppTestBase {
 		shadowOf(cart).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("李四", text(cart, R.id.shopping_car_name));
 		assertEquals("北京市长安街2号", text(cart, R.id.shopping_car_address));
+		click(cart, R.id.shopping_car_settlement);
+		assertEquals("李四", consignee(waitForStarted(cart).getStringExtra("orderid")).getString("buyername"));
 
 		click(cart, R.id.shopping_car_clear);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,6 +97,7 @@ public class CartOrderTest extends AppTestBase {
 		JSONObject order = get("order/find_list.html?user_id=" + user).getJSONArray("data").getJSONObject(0);
 		assertEquals(String.valueOf(order.getInt("orderid")), settle.getStringExtra("orderid"));
 		assertEquals(order.getString("ordercode"), settle.getStringExtra("orderCode"));
+		assertEquals("13900005121", consignee(settle.getStringExtra("orderid")).getString("buyermobile"));
 		assertEquals("17.9", settle.getStringExtra("allprice"));
 		QTHolder holder = (QTHolder) settle.getSerializableExtra(QTConst.EXTRO);
 		assertEquals(1790, holder.getAmount());
@@ -181,6 +184,10 @@ public class CartOrderTest extends AppTestBase {
 	private static void addAddress(long user, String name, String mobile, String detail) throws Exception {
 		get("user/save_address.html?user_id=" + user + "&addressname=" + URLEncoder.encode(name, "UTF-8") + "&addressmobile=" + mobile
 				+ "&addresssex=1&addresscity=" + URLEncoder.encode("北京市", "UTF-8") + "&addressdetail=" + URLEncoder.encode(detail, "UTF-8"));
+	}
+
+	private static JSONObject consignee(String orderid) throws Exception {
+		return get("order/find_details.html?order_id=" + orderid).getJSONObject("data").getJSONObject("consigneemap");
 	}
 
 	private static int orderState(String orderid) throws Exception {

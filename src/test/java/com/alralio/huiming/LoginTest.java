@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +82,23 @@ public class LoginTest extends AppTestBase {
 		assertTrue(share.getUserId() > 0);
 		assertEquals(phone, share.getTelPhone());
 		assertEquals("/hm/pic/head/default.png", share.getHeadUrl());
+	}
+
+	/** Asking for a code again before the first reply: one countdown runs, not two. */
+	@Test
+	public void askingTwiceCountsDownOnce() throws Exception {
+		PersonlaCenterActivity login = openLogin();
+		for (int i = 0; i < 2; i++) {
+			Dialog check = askCode(login, "13900006004");
+			answer(check, sum(check));
+		}
+		ShadowToast.reset();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		TextView getCode = (TextView) login.findViewById(R.id.button_getchecknum);
+		int before = Integer.parseInt(getCode.getText().toString().replace("s获取验证码", ""));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(before - Integer.parseInt(getCode.getText().toString().replace("s获取验证码", "")) <= 3);
 	}
 
 	/** Tools.isCellphone's refused and accepted numbers, the wrong sum, and empty fields. */

@@ -33,6 +33,15 @@ public class MainActivityTest extends AppTestBase {
 		assertShown(activity, R.id.hot_activity_address, R.id.main_hot_activity_image);
 	}
 
+	/** A recreated window (e.g. turned) marks its own tabs. */
+	@Test
+	public void recreatedWindowMarksItsTabs() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		settle();
+		activity.findViewById(R.id.main_my_huimin_layout).performClick();
+		assertTrue(activity.findViewById(R.id.main_my_huimin_image).isSelected());
+	}
+
 	/** Exactly one tab page is visible in the content frame: the one holding the given view. */
 	private static void assertShown(MainActivity activity, int pageView, int image) {
 		ViewGroup content = (ViewGroup) activity.findViewById(R.id.main_content);

@@ -121,8 +121,8 @@ public class  AddressListActivity extends BaseActivity {
     }
     protected void onRestart() {
     	super.onRestart();
-    	getdatafromnet();
         getdatafromshare();
+    	getdatafromnet();
      
     }
 

@@ -120,8 +120,8 @@ public class  AddressListTestActivity extends BaseActivity {
     }
     protected void onRestart() {
     	super.onRestart();
-    	getdatafromnet();
         getdatafromshare();
+    	getdatafromnet();
      
     }
 

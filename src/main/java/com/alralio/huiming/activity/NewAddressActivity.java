@@ -178,7 +178,8 @@ public class NewAddressActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						Log.d(TAG, "失败原因=="+message.toString());
+						Log.d(TAG, "失败原因=="+message);
+						Toast.makeText(NewAddressActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -197,6 +198,7 @@ public class NewAddressActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(NewAddressActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 		});

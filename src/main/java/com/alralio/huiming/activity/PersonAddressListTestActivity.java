@@ -170,7 +170,7 @@ public class PersonAddressListTestActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		getdatafromnet();
 		getdatafromshare();
+		getdatafromnet();
 	}
 }

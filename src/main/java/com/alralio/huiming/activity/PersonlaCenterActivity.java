@@ -44,6 +44,7 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 	private EditText edittext_telephone_num,edittext_verification_code;
 	private Button button_getchecknum,button_confirm_sumit;
 	private RelativeLayout relative_getchecknum;
+	private Timer timer;
 	private TimerTask task;
 	private SharePreferenceUtils share;
 	private User user = new User();
@@ -60,7 +61,7 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 
 				}else{
 					button_getchecknum.setText("获取验证码");
-					task.cancel();
+					timer.cancel();
 					times_num=60;
 				}
 				break;
@@ -160,7 +161,10 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 					String message = obj.optString("message","");
 					Toast.makeText(PersonlaCenterActivity.this, message, Toast.LENGTH_LONG).show();
 					//开启定时器
-					Timer timer =new Timer(true);
+					if(timer!=null){
+						timer.cancel();
+					}
+					timer =new Timer(true);
 					task = new TimerTask() {
 						@Override
 						public void run() {
@@ -247,6 +251,14 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 
 }

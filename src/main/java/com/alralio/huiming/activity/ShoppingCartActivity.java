@@ -101,6 +101,8 @@ public class ShoppingCartActivity extends BaseActivity {
 		mName.setText(user.getUserName());
 		mPhone.setText(user.getTelphone());
 		mAddress.setText(HotActivityFragment.getaddress());
+		username = user.getUserName();
+		userphone = user.getTelphone();
 	}
 	private void getdatafromshare() {
 		islogin = share.getSucess();
@@ -136,7 +138,11 @@ public class ShoppingCartActivity extends BaseActivity {
 					JSONObject obj_data = obj.optJSONObject("data");
 					if(obj_data==null) {
 						l_maos.clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
+						mPrice.setText("¥ " + "0.00");
+						mFreight.setText("¥ " + "0.00");
 					}else {
 						
 						totalprice = obj_data.optDouble("totalprice", 0);
@@ -158,7 +164,7 @@ public class ShoppingCartActivity extends BaseActivity {
 						l_maos = new ArrayList<HashMap<String, Object>>();
 						goodsList = new ArrayList<Goods>();
 					
-						 if(carlist!=null) {
+						 if(!carlist.equals("")) {
 							 JSONArray array = new JSONArray(carlist);
 						
 						for (int i = 0; i < array.length(); i++) {
@@ -357,8 +363,8 @@ public class ShoppingCartActivity extends BaseActivity {
 		params.addBodyParameter("consignee",username);
 		params.addBodyParameter("phone", userphone);
 		params.addBodyParameter("address", useraddress);
-		params.addBodyParameter("longitude", "39.9");
-		params.addBodyParameter("latitude", "116.3");
+		params.addBodyParameter("longitude", "116.3");
+		params.addBodyParameter("latitude", "39.9");
 		params.addBodyParameter("special", specital);
 		params.addBodyParameter(
 				"goods_info",
@@ -393,7 +399,7 @@ public class ShoppingCartActivity extends BaseActivity {
 								List<Good> goods = new ArrayList<Good>();
 								for(int i=0;i<l_qianfang.size();i++){
 									double d_price = Double.valueOf(l_qianfang.get(i).get("price").toString());
-									int i_price = (int) (d_price * 100);
+									int i_price = (int) Math.round(d_price * 100);
 									goods.add(new Good(l_qianfang.get(i).get("goodsname").toString(), 
 											(Integer.valueOf(l_qianfang.get(i).get("goodscount").toString())).intValue(), 
 											i_price, ""));
@@ -441,6 +447,9 @@ public class ShoppingCartActivity extends BaseActivity {
 				 mName.setText(address.getContactName());
 				 mPhone.setText(address.getContactTelphone());
 				 mAddress.setText(address.getAllAddress());
+				 username = address.getContactName();
+				 userphone = address.getContactTelphone();
+				 useraddress = address.getAllAddress();
 				System.out.println("useraddressuseraddressuseraddress=="+useraddress);
 				break;
 			case GET_SHOP_LIST_CODE:
