@@ -19,6 +19,7 @@ import com.alralio.huiming.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +88,8 @@ public class LoginTest extends AppTestBase {
 	/** Asking for a code again before the first reply: one countdown runs, not two. */
 	@Test
 	public void askingTwiceCountsDownOnce() throws Exception {
-		PersonlaCenterActivity login = openLogin();
+		ActivityController<PersonlaCenterActivity> screen = Robolectric.buildActivity(PersonlaCenterActivity.class).setup();
+		PersonlaCenterActivity login = screen.get();
 		for (int i = 0; i < 2; i++) {
 			Dialog check = askCode(login, "13900006004");
 			answer(check, sum(check));
@@ -99,6 +101,7 @@ public class LoginTest extends AppTestBase {
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(before - Integer.parseInt(getCode.getText().toString().replace("s获取验证码", "")) <= 3);
+		screen.destroy();
 	}
 
 	/** Tools.isCellphone's refused and accepted numbers, the wrong sum, and empty fields. */

@@ -39,6 +39,7 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		settle();
 		activity.findViewById(R.id.main_my_huimin_layout).performClick();
+		settle();
 		assertTrue(activity.findViewById(R.id.main_my_huimin_image).isSelected());
 	}
 
