@@ -12,7 +12,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocationManagerProxy {
 	private static LocationManagerProxy instance;
@@ -20,6 +22,7 @@ public class LocationManagerProxy {
 	private Activity activity;
 	private LocationManager locationManager;
 	private Geocoder geocoder;
+	private Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Activity activity) {
 		this.activity = activity;
@@ -40,7 +43,7 @@ public class LocationManagerProxy {
 		if ("lbs".equals(provider)) {
 			provider = LocationManager.NETWORK_PROVIDER;
 		}
-		locationManager.requestLocationUpdates(provider, minTime, minDistance, new LocationListener() {
+		LocationListener updates = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(toAMapLocation(location));
@@ -60,7 +63,17 @@ public class LocationManagerProxy {
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 				listener.onStatusChanged(provider, status, extras);
 			}
-		});
+		};
+		listeners.put(listener, updates);
+		locationManager.requestLocationUpdates(provider, minTime, minDistance, updates);
+	}
+
+	/** Stops the updates requestLocationData started for this listener. */
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener updates = listeners.remove(listener);
+		if (updates != null) {
+			locationManager.removeUpdates(updates);
+		}
 	}
 
 	/** Only the provider given to requestLocationData is used; GPS is never added. */

@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,11 +27,13 @@ import com.alralio.huiming.fragment.HotActivityFragment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +103,25 @@ public class HomeTest extends AppTestBase {
 		assertEquals("北京", button.getText().toString());
 	}
 
+	/** J2, J4: leaving the home page stops its banner timer and location updates; replies that come later are dropped. */
+	@Test
+	public void leavingHomeReleasesTimerAndLocation() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = (ViewPager) main.get().findViewById(R.id.slide_show_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		Fragment home = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+		LocationManager location = main.get().getSystemService(LocationManager.class);
+		main.pause().stop().destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(home, "scheduledExecutorService")).isShutdown());
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+		assertNull(HotActivityFragment.getaddress());
+
+		synchronized (ReflectionHelpers.getField(backend, "shop")) { // the stand-in answers once the page is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
+	}
+
 	/** J35: WLDialog with its text and running animation while the backend has not answered; gone when the data came. */
 	@Test
 	public void loadingDialogUntilTheDataCame() {
@@ -120,11 +142,28 @@ public class HomeTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** J35, J36: with the network down the loading dialog goes, on the home page and on the older one. */
+	@Test
+	public void loadingDialogGoesWhenTheNetworkIsDown() {
+		offline(() -> {
+			Robolectric.setupActivity(MainActivity.class);
+			WLDialog home = (WLDialog) ShadowDialog.getLatestDialog();
+			waitFor(() -> !home.isShowing());
+			FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CopyOfHotActivityFragment()).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			WLDialog older = (WLDialog) ShadowDialog.getLatestDialog();
+			assertTrue(older != home);
+			waitFor(() -> !older.isShowing());
+		});
+	}
+
 	/** J36: CopyOfHotActivityFragment in a host activity fills fragment_hot_activity_view the same way. */
 	@Test
 	public void olderHomePageInAHostActivity() {
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CopyOfHotActivityFragment()).commit();
+		CopyOfHotActivityFragment older = new CopyOfHotActivityFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager);
 		LinearLayout points = (LinearLayout) host.findViewById(R.id.point_group);
@@ -143,6 +182,10 @@ public class HomeTest extends AppTestBase {
 		assertTrue(points.getChildAt(1).isEnabled());
 		assertEquals("休闲零食", text(types.getChildAt(1), R.id.textview_type_name));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		host.getSupportFragmentManager().beginTransaction().remove(older).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shadowOf(host.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 	}
 
 

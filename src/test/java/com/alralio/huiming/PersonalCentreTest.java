@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -162,6 +163,26 @@ public class PersonalCentreTest extends AppTestBase {
 		File saved = new File("/sdcard/faceImage.jpg.png");
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), served);
 		saved.delete();
+	}
+
+	/** J16: a crop reply without a picture, or a picture whose file can't be opened, keeps the old avatar. */
+	@Test
+	public void avatarNotSavedKeepsTheOldOne() throws Exception {
+		login("13900006016");
+		String head = share().getHeadUrl();
+		Activity main = personalTab().get();
+		Intent[] crops = { new Intent().putExtras(new Bundle()), new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)) };
+		File target = new File("/sdcard/faceImage.jpg.png");
+		target.mkdirs(); // a folder where the picture's file should be
+		try {
+			for (Intent reply : crops) {
+				shadowOf(main).receiveResult(choose(main, 0).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				shadowOf(main).receiveResult(cropOf(main).intent, Activity.RESULT_OK, reply);
+			}
+		} finally {
+			target.delete();
+		}
+		assertEquals(head, share().getHeadUrl());
 	}
 
 	/** Taps the avatar and picks an item of the "picture or camera" dialog. */

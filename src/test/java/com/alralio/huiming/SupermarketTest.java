@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The supermarket tab, goods details and the goods-type list: J3, J7–J10 and the rules they rest on. */
 public class SupermarketTest extends AppTestBase {
@@ -86,6 +88,19 @@ public class SupermarketTest extends AppTestBase {
 		right.draw(new Canvas(shot));
 		assertEquals(0, right.getChildAt(0).getTop());
 		assertEquals(0xFFEEEEEE, shot.getPixel(5, 2));
+	}
+
+	/** J7, J35: with the network down the supermarket's loading dialog goes. */
+	@Test
+	public void supermarketOfflineDropsLoading() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Dialog home = ShadowDialog.getLatestDialog();
+		offline(() -> {
+			click(main, R.id.main_home_layout);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading != home);
+			waitFor(() -> !loading.isShowing());
+		});
 	}
 
 	/** J8: + and − on a product change the cart, the row's count and the badge. */

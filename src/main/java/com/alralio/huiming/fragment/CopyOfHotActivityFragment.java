@@ -68,7 +68,8 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 
 	/**
 	 * Static so getaddress() can read it without an instance. It is null until initInfo runs, and
-	 * afterwards it points at the button of the most recently created view.
+	 * afterwards it points at the button of the most recently created view until that view is
+	 * destroyed.
 	 */
 	private static Button mAddress;
 	private TextView mShopNumber;
@@ -357,7 +358,7 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
      	String desc = "";
      	Bundle locBundle = amapLocation.getExtras();
      	if (locBundle != null) {
- 			desc = locBundle.getString("desc");
+ 			desc = locBundle.getString("desc", "");
  			mAddress.setText(desc.trim());
  			System.out.println("===当前位置=="+desc.toString());
      	}else {
@@ -369,8 +370,8 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 	 * 网络请求数据方法
 	 */
 	private void getdatafromnet(){
-			// The dialog is cancelled only after the ads parse successfully. A failure or bad JSON
-			// leaves it showing.
+			// The dialog is cancelled once the ads have been read, or when the request fails or its
+			// reply is bad JSON.
 			dialog.show();
 			HttpUtils_2 util = new HttpUtils_2();
 			util.send(HttpRequest.HttpMethod.GET,
@@ -379,10 +380,14 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							Log.d(TAG, "失败原因==" + arg1.toString());
+							dialog.cancel();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							Log.d(TAG, "成功获取" + arg0.result);
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								JSONObject ob = new JSONObject(arg0.result);
 								String str_data = ob.getString("data");
@@ -409,6 +414,7 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 								dialog.cancel();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.cancel();
 							}
 						}
 					});
@@ -430,6 +436,9 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.d(TAG, "成功获取" + arg0.result);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject ob = new JSONObject(arg0.result);
 							String str_data = ob.getString("data");
@@ -475,6 +484,9 @@ private void getdatafromnetforgactivity(){
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					Log.d(TAG, "成功获取" + arg0.result);
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 							JSONObject obj=new JSONObject(arg0.result);
 							int code=obj.getInt("code");
@@ -523,6 +535,13 @@ private void getdatafromnetforgactivity(){
 		// Clears pending what=0 ticks, so no advance fires while the fragment is paused.
 		handler.removeMessages(0);
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		mLocationManagerProxy.removeUpdates(this);
+		mAddress = null;
+		super.onDestroyView();
 	}
 	
 	private Handler handler = new Handler() {

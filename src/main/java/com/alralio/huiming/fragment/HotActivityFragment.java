@@ -136,7 +136,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
    public static String  getaddress(){
 	   
 	   // Static so other screens can read the current address. It is null before initInfo has
-	   // bound the button.
+	   // bound the button and after the view is destroyed.
 	   if(mAddress!=null){
 		   return mAddress.getText().toString().trim();
 	   }else{
@@ -146,7 +146,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
    }
    
    /**
-    * Returns null until the view exists. After that, it still returns null until the first
+    * Returns null while no view exists. While it does, it still returns null until the first
     * location fix with extras has set mmmadress.
     */
    public static String  getdetailaddress(){
@@ -209,7 +209,9 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 			public void onPageSelected(int position) {
 				// Keeps the timer's index in step with manual swipes, so auto-play continues from
 				// the page the user chose.
-				currentItem = position;
+				synchronized (mBannerView) {
+					currentItem = position;
+				}
 				// Exactly one dot, the one at the selected position, gets the focused background.
 				for (int i = 0; i < dotViewsList.size(); i++) {
 					if (i == position) {
@@ -275,7 +277,9 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 		
 		mBannerView.setFocusable(true);
 		mBannerView.setAdapter(new ImageAdapter());
-		startPlay();
+		if (!imageViews.isEmpty()) {
+			startPlay();
+		}
 	}
 	
 	private ScheduledExecutorService scheduledExecutorService;
@@ -432,7 +436,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
         
         Bundle locBundle = amapLocation.getExtras();
         if (locBundle != null) {
-        	String desc = locBundle.getString("desc");
+        	String desc = locBundle.getString("desc", "");
         	mAddress.setText(desc.trim());
         	System.out.println("===当前位置=="+(desc).toString());
         	System.out.println("===当前位置==省"+amapLocation.getProvince());
@@ -453,7 +457,8 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 	}
 	
 	private void getdatafromnet(){
-		// Shown before the ad request. It is cancelled only after the banner has been built.
+		// Shown before the ad request. It is cancelled once the banner has been built, or when the
+		// request fails or its reply cannot be read.
 		dialog.show();
 		HttpUtils_2 util=new HttpUtils_2();
 		util.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/hm/welcome/ad.html",new RequestCallBack<String>() {
@@ -461,11 +466,15 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.d(TAG, "失败原因=="+arg1.toString());
+				dialog.cancel();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d(TAG, "成功获取"+responseInfo.result);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				String str_data=null;
 				try {
@@ -500,6 +509,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.cancel();
 				}
 			}
 			
@@ -518,6 +528,9 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d(TAG, "成功获取"+responseInfo.result);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				String str_data=null;
 				try {
@@ -573,6 +586,9 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d(TAG, "成功获取"+responseInfo.result);
 				
+				if (getActivity() == null) {
+					return;
+				}
 				
 				try {
 					JSONObject obj=new JSONObject(responseInfo.result);
@@ -632,6 +648,16 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 		}
 	}
 	
+
+	@Override
+	public void onDestroyView() {
+		mLocationManagerProxy.removeUpdates(this);
+		if (scheduledExecutorService != null) {
+			stopPlay();
+		}
+		mAddress = null;
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -436,6 +436,9 @@ public class PersonalFragment extends BaseFragment {
 
 			Log.d(TAG, "开始设置照片");
 			Log.d(TAG, String.valueOf(photo == null));
+			if (photo == null) {
+				return;
+			}
 			// 吧状态设置为不能返回到图片了
 			issetphone = false;
 			mImage.setImageBitmap(photo);
@@ -469,6 +472,7 @@ public class PersonalFragment extends BaseFragment {
 	private void updataphone() {
 		if (file_up == null) {
 			Log.d(TAG, "无图片路径");
+			issetphone = true;
 		} else {
 			Log.d(TAG, "图片路径" + file_up.getPath().toString());
 			RequestParams params = new RequestParams();
@@ -479,6 +483,7 @@ public class PersonalFragment extends BaseFragment {
 				@Override
 				public void onFailure(HttpException exception, String message) {
 					Log.d(TAG, "失败" + message);
+					issetphone = true;
 				}
 
 				@Override
@@ -487,15 +492,19 @@ public class PersonalFragment extends BaseFragment {
 
 					try {
 						JSONObject obj = new JSONObject(responseInfo.result);
+						int code = obj.optInt("code", 0);
 						String data = obj.optString("data", "");
 						String message = obj.optString("message", "");
-						user.setHeadUrl(data);
-						share.setUser(user);
+						if (code == 1) {
+							user.setHeadUrl(data);
+							share.setUser(user);
+						}
 
 						issetphone = true;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						issetphone = true;
 					}
 
 				}
@@ -515,6 +524,7 @@ public class PersonalFragment extends BaseFragment {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

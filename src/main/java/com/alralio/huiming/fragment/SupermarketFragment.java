@@ -151,7 +151,7 @@ public class SupermarketFragment extends BaseFragment
 			int gooodstypeid = Integer.valueOf(
 					l_data.get(i).get("goodstypeid").toString()).intValue();
 			if (hmgoodsList.equals("")) {
-				return;
+				hmgoodsList = "[]";
 			}
 
 			try {
@@ -207,7 +207,7 @@ public class SupermarketFragment extends BaseFragment
 			int_all[i] = mList.get(i).getGoodsList().size();
 		}
 
-		if (super_default_position >= 0 && super_default_position <4) {
+		if (super_default_position >= 0 && super_default_position <4 && super_default_position < int_all.length) {
 			rightSection=	getdefaultposititon(int_all, super_default_position);	
 			Log.d("firstVisiblerightItem", "我来过了"+rightSection);	
 			if (rightSection!=0&&index==0) {
@@ -250,12 +250,12 @@ public class SupermarketFragment extends BaseFragment
                 for (int i = 0; i < mLeftListview.getChildCount(); i++) 
                 {
                 	TextView mlefttext=(TextView) mLeftListview.getChildAt(i).findViewById(R.id.left_listview_item_title);
-                    if (i == position) {
+                    if (mLeftListview.getFirstVisiblePosition() + i == position) {
 						mLeftListview.getChildAt(i).setBackgroundColor(
 								Color.rgb(255, 255, 255));
 						mlefttext.setTextColor(getResources().getColor(
 								R.color.msg_title_color));
-						HotActivityFragment.default_position = i;
+						HotActivityFragment.default_position = position;
 					} else {
 						mLeftListview.getChildAt(i).setBackgroundColor(0);
 						mlefttext.setTextColor(getResources().getColor(
@@ -292,7 +292,7 @@ public class SupermarketFragment extends BaseFragment
 							TextView view_text = (TextView) mLeftListview.getChildAt(
 									i).findViewById(R.id.left_listview_item_title);
 							Log.d(TAG, "iiiiiiiiiiiii===" + i);
-							if (i == (mAdapter.getSectionForPosition(firstVisibleItem))) {
+							if (mLeftListview.getFirstVisiblePosition() + i == (mAdapter.getSectionForPosition(firstVisibleItem))) {
 								mLeftListview.getChildAt(i).setBackgroundColor(
 										Color.rgb(255, 255, 255));
 								view_item.setVisibility(View.VISIBLE);
@@ -385,6 +385,7 @@ public class SupermarketFragment extends BaseFragment
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d(TAG, "失败原因==" + msg.toString());
+						dialog.dismiss();
 					}
 
 					@Override
@@ -413,6 +414,7 @@ public class SupermarketFragment extends BaseFragment
 							getdatafromnetforshoppingcart();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 
 					}
@@ -529,11 +531,15 @@ public class SupermarketFragment extends BaseFragment
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.d(TAG, "失败原因=="+arg1.toString());
+				dialog.dismiss();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.d(TAG, "成功获取"+arg0.result);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject obj=new JSONObject(arg0.result);
 					int code=obj.optInt("code");
@@ -543,7 +549,7 @@ public class SupermarketFragment extends BaseFragment
 						dialog.dismiss();
 					}else {	
 						JSONObject obj_data=new JSONObject(data);
-						String carlist=obj_data.optString("carList", "");
+						String carlist=obj_data.optString("carList", "[]");
 						l_cart = new ArrayList<HashMap<String, Object>>();
 						if (carlist!=null) {
 							JSONArray array=new JSONArray(carlist);
