@@ -100,6 +100,7 @@ public class GoodstypeDetailActivity extends Activity implements View.OnClickLis
 								map.put("hmgoodstype", objj.optString("hmgoodstype",""));
 								map.put("hmpic", objj.optString("hmpic",""));
 								map.put("goodsactualprice", objj.optDouble("goodsactualprice",0));
+								map.put("goodsnum", 0);
 								l_goodstype.add(map);
 							}
 							adapter = new GoodstypeListAdapter(GoodstypeDetailActivity.this, l_goodstype, String.valueOf(user_id));

@@ -109,9 +109,6 @@ public class GoodstypeListAdapter extends BaseAdapter {
 				.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.textview_goods_cut_price.setText("¥ "
 				+ map.get("goodsactualprice").toString());
-		if (!map.containsKey("goodsnum")) {
-			map.put("goodsnum", 0);
-		}
 		holder.textview_goods_num.setText(map.get("goodsnum").toString());
 		final ViewHolder capturedHolder = holder;
 		convertView.setOnClickListener(new View.OnClickListener() {
