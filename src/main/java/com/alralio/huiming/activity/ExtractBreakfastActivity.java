@@ -44,9 +44,9 @@ public class ExtractBreakfastActivity extends BaseActivity{
 	private WLDialog dialog;
 	private String qr_code_data;
 	private ImageButton mBack;
-	private String bsType;
-	private String bsAccountId;
-	private String bsId;
+	private String bsType = "";
+	private String bsAccountId = "";
+	private String bsId = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

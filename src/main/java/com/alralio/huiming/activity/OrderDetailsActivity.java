@@ -106,7 +106,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						Log.d(TAG, "失败原因==" + message.toString());
+						Log.d(TAG, "失败原因==" + message);
 					}
 
 					@Override

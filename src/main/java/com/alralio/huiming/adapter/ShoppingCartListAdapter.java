@@ -99,7 +99,8 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 	/**
 	 * 加减购物车
 	 */
-	public void addordelshoppingcart(final ViewHolder holder,final String  goodid,String goodnum,final String goodtype,final int position){	
+	public void addordelshoppingcart(final ViewHolder holder,final String  goodid,String goodnum,final String goodtype,final int clickedposition){	
+		final HashMap<String, Object> item = mList.get(clickedposition);
 		String userid = user_id;
 		 
 		System.out.println("share = new SharePreferenceUtils(PersonlaCenterActivity.this);======"+userid);
@@ -125,10 +126,11 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 	
 						int num1 = obj.optInt("code");					
 						obj.optString("message");
-						if (num1== 1) {			
+						int position = mList.indexOf(item);
+						if (num1== 1 && position >= 0) {			
 							System.out.println("true");							
 							System.out.println("goodtype==================="+goodtype);
-							int current_num = Integer.valueOf(holder.number.getText().toString());							
+							int current_num = Integer.valueOf(item.get("goodscount").toString());							
 							if (goodtype.equals("1")) {
 								current_num++;
 								holder.number.setText(String.valueOf(current_num));	
@@ -176,7 +178,8 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 										mList.set(position, map);
 									}
 								}
-							}							
+							}
+							notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
