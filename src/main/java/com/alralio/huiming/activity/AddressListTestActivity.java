@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -47,7 +47,7 @@ public class  AddressListTestActivity extends BaseActivity {
     private SharePreferenceUtils share;
     private User user;
     private List<HashMap<String, Object>> l_myaddresses = new ArrayList<HashMap<String, Object>>();
-    private HttpUtils_2 util = new HttpUtils_2();
+    private HttpUtils util = new HttpUtils();
 	private List<Address> addressList;
 
     @SuppressWarnings("deprecation")

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -214,7 +214,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 	private void getdatafromnet() {
 		dialog.show();
 		String url = "http://203.0.113.10:8080/hm/package/getPackageDetails.html?packageId="+packageId;
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		util.send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>() {
 
@@ -358,7 +358,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 			params.addBodyParameter("userId", user_id);
 			params.addBodyParameter("packagePriceId", packagepriceid+"");
 			params.addBodyParameter("goods_info","{\"callerId\" : \"c-app\", \"edition\" : \"1\",\"marketid\":"+user_id+"}");
-			HttpUtils_2 util=new HttpUtils_2();
+			HttpUtils util=new HttpUtils();
 			util.configCurrentHttpCacheExpiry(0);
 			util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/hm/package/saveOrder.html",params, new RequestCallBack<String>() {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -51,7 +51,7 @@ public class BreakfastActivity extends Activity implements View.OnClickListener{
 	private void getdatafromnet() {
 		dialog.show();
 		String url = "http://203.0.113.10:8080/hm/package/getPackageList.html";
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		util.send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>() {
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -111,7 +111,7 @@ public class CouponsActivity extends BaseActivity {
 
     private void getdatafromnet() {
 
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         String url = "http://203.0.113.1:8080/hm/user/find_coupons.html?user_id=" + user_id;
 
         util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -172,7 +172,7 @@ public class EditAddressActivity extends BaseActivity {
         String address = this.address;
 
         String md_detail = mAddress.getText().toString().trim();
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("addressid", String.valueOf(maddresss.getAddressId()));
@@ -215,7 +215,7 @@ public class EditAddressActivity extends BaseActivity {
     }
 
     private void delnewaddress() {
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         String url = "http://203.0.113.1:8080/hm/user/delete_address.html?address_id=" + addressid;
         util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

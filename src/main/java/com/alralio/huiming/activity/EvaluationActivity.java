@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -94,7 +94,7 @@ public class EvaluationActivity extends BaseActivity {
             encodedContext = eva_context;
         }
 
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         String url = "http://203.0.113.1:8080/hm/order/eva.html?order_id=" + order_id
                 + "&eva_level=" + (Integer.parseInt(eva_level.split("\\.")[0])) +
                 "&eva_context=" + encodedContext;

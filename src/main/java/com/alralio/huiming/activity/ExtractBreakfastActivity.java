@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -78,7 +78,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 		dialog.show();
 		String url = "http://203.0.113.10:8080/hm/" + "package/getPackageAndGrouping.html?userId=" + user_id + "" + "&couponsType=1" + "&activityKindCode=" + encodeParam(bsType);
 		System.out.println("url==========="+url);
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -163,7 +163,7 @@ public class ExtractBreakfastActivity extends BaseActivity{
 				String packageShopId = bsId;
 		String url = "http://203.0.113.10:8080/hm/"+"package/setZWHXJL.html?userId="+user_id+"&bsAccountId="+encodeParam(bsAccountId)+"&activityKindId="+encodeParam(activityKindId)+"&packageType="+encodeParam(packageType)+"&packageShopId="+encodeParam(packageShopId);
 				System.out.println("url====="+url);
-				HttpUtils_2 util = new HttpUtils_2();
+				HttpUtils util = new HttpUtils();
 				util.configCurrentHttpCacheExpiry(0);
 				util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					@Override

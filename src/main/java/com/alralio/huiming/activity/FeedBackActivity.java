@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity{
     	} catch (UnsupportedEncodingException e) {
     		body = contt;
     	}
-    	HttpUtils_2 util = new HttpUtils_2();
+    	HttpUtils util = new HttpUtils();
     	String url = "http://203.0.113.10:8080/hm/" + "user/feedback.html?user_id=" + user_id + "&body=" + body;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -220,7 +220,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 		// /car/find_goodscount.html 获取购物车中商品个数
 		String url = "http://203.0.113.1:8080/hm/car/find_goodscount.html?user_id="
 				+ user_id;
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		util.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -320,7 +320,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 	private void getgoodsdetail() {
 
 		dialog.show();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 
 		util.send(HttpRequest.HttpMethod.GET,
 				"http://203.0.113.1:8080/hm/goods/goodsDetails.html?good_id="
@@ -397,7 +397,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 		} else {
 
-			HttpUtils_2 util = new HttpUtils_2();
+			HttpUtils util = new HttpUtils();
 			util.configCurrentHttpCacheExpiry(0);
 			String url = "http://203.0.113.1:8080/hm/car/adjust_car.html?user_id="
 					+ user_id + "&goods_id="
@@ -520,7 +520,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 	private void getdatafromnetforshoppingcart() {
 
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.1:8080/hm/car/find_car.html?user_id="
 				+ user_id;
@@ -727,7 +727,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 	private void setAllPrice() {
 		dialog.show();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.1:8080/hm/car/find_car.html?user_id="
 				+ user_id;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -65,7 +65,7 @@ public class GoodstypeDetailActivity extends Activity implements View.OnClickLis
 	
 	private void getdatafromnet() {
 		listview_goodstype.setAdapter(null);
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/" + "goods/goodsByType.html?type_id=" + goods_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

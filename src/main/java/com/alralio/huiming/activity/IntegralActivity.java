@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -43,7 +43,7 @@ public class IntegralActivity extends BaseActivity{
 		user_id = String.valueOf(user.getUserId());
 	}
 	private void getdatafromnet() {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.10:8080/hm/" + "user/find_integral.html?user_id=" + user_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -100,7 +100,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * 联网获取详情的信息
 	 */
 	private void getdatafromnet() {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.10:8080/hm/order/find_details.html?order_id=" + orderid;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -72,7 +72,7 @@ public class OrderListActivity extends  BaseActivity{
 
     private void getdatafromnet(){
         dialog.show();
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         util.configCurrentHttpCacheExpiry(0);
         String url = "http://203.0.113.1:8080/hm/order/find_list.html?user_id="+user_id;
         util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

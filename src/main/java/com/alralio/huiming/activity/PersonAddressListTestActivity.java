@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -46,7 +46,7 @@ public class PersonAddressListTestActivity extends BaseActivity {
 	private User user;
 	private List<Address> addressList;
 	private List<HashMap<String,Object>> l_myaddresses = new ArrayList<HashMap<String,Object>>() ;
-	private HttpUtils_2 util = new HttpUtils_2();
+	private HttpUtils util = new HttpUtils();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

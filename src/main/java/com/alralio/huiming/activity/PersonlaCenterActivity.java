@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -145,7 +145,7 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 		times_num = 60;
 		button_getchecknum.setText(String.valueOf(times_num)+"s获取验证码");
 		String phone = edittext_telephone_num.getText().toString().trim();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.1:8080/hm/user/send_verify.html?phone="+phone;
 		util.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
@@ -214,7 +214,7 @@ public class PersonlaCenterActivity extends Activity implements View.OnClickList
 	private void login(){
 		String phone = edittext_telephone_num.getText().toString().trim();
 		String vcode = edittext_verification_code.getText().toString().trim();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.1:8080/hm/user/verify.html?phone="+phone+"&vcode="+vcode;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -112,7 +112,7 @@ public class SettlementActivity extends BaseActivity {
 
 	/** 支付成功，通知后台订单已支付（状态2） */
 	private void noticestate() {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/order/notice_state.html?order_id=" + orderid
 				+ "&order_state=2&order_buyer_code=";

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -91,7 +91,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 		super.onClick(v);
 	}
 	private void getdatafromnet(){
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/user/find_address.html?user_id="+user_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

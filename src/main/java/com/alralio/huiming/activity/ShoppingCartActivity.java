@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -115,7 +115,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	}
 	private void getdatafromnet() {
 		dialog.show();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/car/find_car.html?user_id="
 				+ user_id;
@@ -312,7 +312,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 * 清空购物车的接口
 	 */
 	private void cleardatafromnet() {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/car/empty_car.html?user_id="+ user_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -354,7 +354,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	
 	private void generatedatafromnet() {
 		String specital=mNote.getText().toString().trim();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/order/save_order.html";
 		RequestParams params = new RequestParams();

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -170,7 +170,7 @@ public class GoodstypeListAdapter extends BaseAdapter {
 			intent.setClass(context, PersonlaCenterActivity.class);
 			context.startActivity(intent);
 		} else {
-			HttpUtils_2 util = new HttpUtils_2();
+			HttpUtils util = new HttpUtils();
 			util.configCurrentHttpCacheExpiry(0);
 			String url = "http://203.0.113.10:8080/hm/car/adjust_car.html?user_id="
 					+ userid + "&goods_id=" + goodid + "&count=" + goodnum

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -262,7 +262,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 	// 催单
 	private void cuidan(String orderid) {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.10:8080/hm/order/reminder.html?order_id=" + orderid;
 		util.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -290,7 +290,7 @@ public class OrderListAdapter extends BaseAdapter {
 	private void changeorderstate(final ViewHolder holder, String orderid,
 			final String orderstate, String orderbuyercode, final int pingjiacode,
 			final int position) {
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 		String url = "http://203.0.113.10:8080/hm/order/notice_state.html?order_id=" + orderid
 				+ "&order_state=" + orderstate + "&order_buyer_code="

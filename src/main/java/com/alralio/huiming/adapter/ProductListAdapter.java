@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,13 +40,13 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 	private List<Category> mList;
 	private HashMap<String,Object> map_goods = new HashMap<String,Object>();
 	private Handler mhandler;
-	HttpUtils_2 util;
+	HttpUtils util;
 	public ProductListAdapter(Context context,List<Category> mList,Handler mHandler) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		this.mList = mList;
 		this.mhandler = mHandler;
-		util = new HttpUtils_2();
+		util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0);
 	} 
 

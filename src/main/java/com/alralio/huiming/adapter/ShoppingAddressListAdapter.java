@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -177,7 +177,7 @@ public class ShoppingAddressListAdapter extends BaseAdapter {
 	}
 	
 	private void setdefaultaddress(final ViewHolder holder,String address_id,final int position){
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		String url = "http://203.0.113.10:8080/hm/user/default_address.html?address_id="+address_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -107,7 +107,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 		if(userid.equals("0")){
 			Intent intent = new Intent();intent.setClass(context, PersonlaCenterActivity.class);context.startActivity(intent);
 		}else{
-			HttpUtils_2 util = new HttpUtils_2();
+			HttpUtils util = new HttpUtils();
 			util.configCurrentHttpCacheExpiry(0L);
 			String url = "http://203.0.113.10:8080/hm/car/adjust_car.html?user_id=" +user_id + "&goods_id=" + goodid +"&count="+goodnum+"&type="+goodtype;
 			

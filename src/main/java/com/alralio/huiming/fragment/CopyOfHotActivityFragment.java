@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -373,7 +373,7 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 			// The dialog is cancelled once the ads have been read, or when the request fails or its
 			// reply is bad JSON.
 			dialog.show();
-			HttpUtils_2 util = new HttpUtils_2();
+			HttpUtils util = new HttpUtils();
 			util.send(HttpRequest.HttpMethod.GET,
 					"http://203.0.113.10:8080/hm/welcome/ad.html",
 					new RequestCallBack<String>() {
@@ -424,7 +424,7 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 	 * 获取商品类型网络数据数据方法
 	 */
 	private void getdatafromnetforgoodstype(){
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET,
 				"http://203.0.113.10:8080/hm/welcome/goods_type.html",
 				new RequestCallBack<String>() {
@@ -473,7 +473,7 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
  * 获取活动网络数据数据方法
  */
 private void getdatafromnetforgactivity(){
-	HttpUtils_2 util = new HttpUtils_2();
+	HttpUtils util = new HttpUtils();
 	util.send(HttpRequest.HttpMethod.GET,
 			"http://203.0.113.10:8080/hm/welcome/activity.html",
 			new RequestCallBack<String>() {

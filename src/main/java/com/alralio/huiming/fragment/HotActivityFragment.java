@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -460,7 +460,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 		// Shown before the ad request. It is cancelled once the banner has been built, or when the
 		// request fails or its reply cannot be read.
 		dialog.show();
-		HttpUtils_2 util=new HttpUtils_2();
+		HttpUtils util=new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/hm/welcome/ad.html",new RequestCallBack<String>() {
 
 			@Override
@@ -517,7 +517,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 	}	
 	
 	private  void  getdatafromnetforgoodstype(){
-		HttpUtils_2 util=new HttpUtils_2();
+		HttpUtils util=new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/hm/welcome/goods_type.html", new RequestCallBack<String>() {
 
 			@Override
@@ -574,7 +574,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 	
 
 	private  void  getdatafromnetforgactivity(){
-		HttpUtils_2 util=new HttpUtils_2();
+		HttpUtils util=new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/hm/welcome/activity.html", new RequestCallBack<String>() {
 
 			@Override

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -127,7 +127,7 @@ public class PersonalFragment extends BaseFragment {
 	// 联网获取数据
 	private void getmerchantsphonefrmnet() {
 		dialog.show();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/hm/welcome/sys_info.html", new RequestCallBack<String>() {
 
 			@Override
@@ -157,7 +157,7 @@ public class PersonalFragment extends BaseFragment {
 	private void getdataforcards() {
 		dialog.show();
 		String url = "http://203.0.113.10:8080/hm/user/find_coupons_count.html" + "?userId=" + user_id;
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -478,7 +478,7 @@ public class PersonalFragment extends BaseFragment {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", user_id);
 			params.addBodyParameter("file", file_up);
-			HttpUtils_2 util = new HttpUtils_2();
+			HttpUtils util = new HttpUtils();
 			util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/hm/user/upload_pic.html", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException exception, String message) {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -376,7 +376,7 @@ public class SupermarketFragment extends BaseFragment
 	 */
 	private void getdatafromnetforsuermarket() {
 		dialog.show();
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0L);
 		String getdatafromnetforhot = "http://203.0.113.10:8080/hm/goods/goodsByType.html";
 		util.send(HttpRequest.HttpMethod.GET, getdatafromnetforhot,
@@ -430,7 +430,7 @@ public class SupermarketFragment extends BaseFragment
 
 		String str_url = "http://203.0.113.10:8080/hm/car/find_goodscount.html?user_id="
 				+ SupermarketFragment.user_id;
-		HttpUtils_2 util = new HttpUtils_2();
+		HttpUtils util = new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0L);
 		util.send(HttpRequest.HttpMethod.GET, str_url,
 				new RequestCallBack<String>() {
@@ -523,7 +523,7 @@ public class SupermarketFragment extends BaseFragment
 	private  void getdatafromnetforshoppingcart()
 	{	
     	System.out.println("getdatafromnetforshoppingcart()");
-		HttpUtils_2 util=new HttpUtils_2();
+		HttpUtils util=new HttpUtils();
 		util.configCurrentHttpCacheExpiry(0L);
 		String url="http://203.0.113.10:8080/hm/car/find_car.html?user_id="+user_id;
 		util.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
