@@ -166,7 +166,7 @@ public class  AddressListTestActivity extends BaseActivity {
                                   mListview.setAdapter(mAdapter);
                               } else {
                                   Log.d(TAG, "获取信息失败" + arg0.result);
-                                  Toast.makeText(AddressListTestActivity.this, str_data, 0).show();
+                                  Toast.makeText(AddressListTestActivity.this, str_data, Toast.LENGTH_SHORT).show();
                                   RetryHandler retry =  new RetryHandler(2);
                               }
 

@@ -29,6 +29,7 @@ import com.alralio.huiming.dialog.WLDialog;
 import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cyrabex.sdk.common.QTConst;
 import com.cyrabex.sdk.entity.ExtraInfo;
 import com.cyrabex.sdk.entity.Good;
 import com.cyrabex.sdk.entity.QTHolder;
@@ -400,7 +401,7 @@ public class BreakFastDetailActivity extends Activity implements View.OnClickLis
 							extraInfo.add(address);
 							extraInfo.add(mobile);
 							
-							QTHolder holder=new QTHolder(2, i_price, goods, extraInfo, "");
+							QTHolder holder=new QTHolder(QTConst.ServerType_PAY, i_price, goods, extraInfo, "");
 							
 							intent.putExtra("qt", holder);
 							

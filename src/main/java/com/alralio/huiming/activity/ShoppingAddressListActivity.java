@@ -111,7 +111,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 					String str_data=obj.getString("data");
 					if(code==0){
 						Log.d(TAG, "获取信息失败"+ arg0.result);
-						Toast.makeText(ShoppingAddressListActivity.this, str_data, 0).show();
+						Toast.makeText(ShoppingAddressListActivity.this, str_data, Toast.LENGTH_SHORT).show();
 					}else{
 						JSONArray array = new JSONArray(str_data);
 						l_myaddresses = new ArrayList<HashMap<String, Object>>();

@@ -31,6 +31,7 @@ import com.alralio.huiming.entity.User;
 import com.alralio.huiming.fragment.HotActivityFragment;
 import com.alralio.huiming.fragment.SupermarketFragment;
 import com.alralio.huiming.utils.SharePreferenceUtils;
+import com.cyrabex.sdk.common.QTConst;
 import com.cyrabex.sdk.entity.ExtraInfo;
 import com.cyrabex.sdk.entity.Good;
 import com.cyrabex.sdk.entity.QTHolder;
@@ -419,7 +420,7 @@ public class ShoppingCartActivity extends BaseActivity {
 								b.putString("allprice", String.valueOf(totalprice));
 								int int_price = (int) Math.round(totalprice * 100);
 								QTHolder holder = new QTHolder(
-										2, int_price, 
+										QTConst.ServerType_PAY, int_price, 
 										goods, extraInfo, "");
 								intent.putExtras(b);
 								intent.putExtra("qt", holder);
@@ -427,7 +428,7 @@ public class ShoppingCartActivity extends BaseActivity {
 										GET_SHOP_LIST_CODE);
 								share.setAllPrice("");
 							} else {
-								Toast.makeText(ShoppingCartActivity.this,message, 0).show();
+								Toast.makeText(ShoppingCartActivity.this,message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -439,7 +440,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 			case SELECTOR_ADDRESS_CODE:

@@ -135,7 +135,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what=10;
+				msg.what=SupermarketFragment.INT_JUMP;
 				Bundle bundle = new Bundle();
 				bundle.putInt("goodsid", goods.getGoodsid());
 				bundle.putInt("goodsnum", Integer.valueOf(itemHolder.textview_goods_num.getText().toString()));

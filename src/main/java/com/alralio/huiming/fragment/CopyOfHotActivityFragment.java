@@ -193,9 +193,9 @@ public class CopyOfHotActivityFragment extends BaseFragment implements AMapLocat
 				Log.d("hotposition","hotfragment改变了吗====="+String.valueOf(default_position));
 				
 				Message msg = new Message();
-				// what=1111 carries the chosen type id to MainActivity's handler. The id is also
+				// INT_SUPER carries the chosen type id to MainActivity's handler. The id is also
 				// stored in goods_id_main.
-				msg.what=1111;
+				msg.what=MainActivity.INT_SUPER;
 				msg.obj=goodstypeid;
 				MainActivity.mhandler.sendMessage(msg );
 			}
@@ -563,7 +563,6 @@ private void getdatafromnetforgactivity(){
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		// Only RESULT_OK results are handled. data must then carry a Serializable Address under
 		// "address".
 		if (resultCode == Activity.RESULT_OK) {

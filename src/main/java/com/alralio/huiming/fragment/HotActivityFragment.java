@@ -1,5 +1,6 @@
 package com.alralio.huiming.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -192,9 +193,9 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 				    
 				    Log.d("hotposition", "hotfragment改变了吗====="+String.valueOf(default_position));
 					
-					// Hands the chosen goods type id to MainActivity's handler under what = 1111.
+					// Hands the chosen goods type id to MainActivity's handler.
 					Message msg =new Message();
-					msg.what=1111;
+					msg.what=MainActivity.INT_SUPER;
 					msg.obj=goodstypeid;
 					MainActivity.mhandler.sendMessage(msg);
 				   
@@ -231,15 +232,14 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// ViewPager scroll states: 1 is dragging, 2 is settling, 0 is idle.
 				switch (state) {
-				case 1:// 手势滑动中
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 					isAutoPlay = false;
 					break;
-				case 2:// 界面切换中
+				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 					isAutoPlay = true;
 					break;
-				case 0:// 滑动结束，即切换完毕或者加载完毕
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 					// 当前为最后一张，此时从右向左滑，则切换到第一张
 					if (mBannerView.getCurrentItem() == mBannerView.getAdapter().getCount() - 1 && !isAutoPlay) {
 						mBannerView.setCurrentItem(0);
@@ -661,10 +661,8 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		this.getActivity();
-		// -1 is Activity.RESULT_OK. Cancelled results are ignored, and super is called only for OK
-		// results.
-		if (resultCode == -1) {
+		// Cancelled results are ignored, and super is called only for OK results.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case UPDATE_ADDRESS_CODE:
 				// AddressListActivity is expected to return the chosen Address under the "address"

@@ -257,7 +257,7 @@ public class SupermarketFragment extends BaseFragment
 								R.color.msg_title_color));
 						HotActivityFragment.default_position = position;
 					} else {
-						mLeftListview.getChildAt(i).setBackgroundColor(0);
+						mLeftListview.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 						mlefttext.setTextColor(getResources().getColor(
 								R.color.msg_message_color));
 
@@ -302,7 +302,7 @@ public class SupermarketFragment extends BaseFragment
 										R.color.msg_title_color));
 								
 							} else {
-								mLeftListview.getChildAt(i).setBackgroundColor(0);
+								mLeftListview.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 								view_item.setVisibility(View.GONE);
 								view_item.setBackgroundColor(getResources().getColor(
 										R.color.white));
