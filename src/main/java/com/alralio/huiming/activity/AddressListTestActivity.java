@@ -24,7 +24,6 @@ import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ public class  AddressListTestActivity extends BaseActivity {
             Intent i = new Intent();
             switch (msg.what) {
                 case 1://点击ITEM
-                    i.putExtra("address", (Serializable) addressList.get(msg.getData().getInt("position", 0)));
+                    i.putExtra("address", addressList.get(msg.getData().getInt("position", 0)));
                     setResult(RESULT_OK, i);
                     finish();
                     break;

@@ -235,7 +235,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d(TAG, "获取购物车数量  成功获取"
-								+ (String) responseInfo.result);
+								+ responseInfo.result);
 
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
@@ -337,7 +337,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Log.d(TAG, "成功获取" + (String) responseInfo.result);
+						Log.d(TAG, "成功获取" + responseInfo.result);
 
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
@@ -416,7 +416,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							Log.d("add", "成功获取" + (String) responseInfo.result);
+							Log.d("add", "成功获取" + responseInfo.result);
 							setAllPrice();
 							try {
 								JSONObject obj = new JSONObject(
@@ -431,7 +431,6 @@ public class GoodsDetailsActivity extends BaseActivity {
 											+ current_num);
 									int num = Integer
 											.valueOf(mShopNumber.getText()
-													.toString()
 													.toString());
 									if (goodtype.equals("1")) {
 										mNumber.setVisibility(View.VISIBLE);
@@ -536,10 +535,9 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Log.d("add", "成功获取" + (String) responseInfo.result);
+						Log.d("add", "成功获取" + responseInfo.result);
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
-							obj.optInt("code");
 							String data = obj.optString("data", "");
 							if (data.equals("")) {
 								mNumber.setText("0");
@@ -744,11 +742,9 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Log.d("add", "成功获取" + (String) responseInfo.result);
+						Log.d("add", "成功获取" + responseInfo.result);
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
-							obj.optInt("code");
-							obj.optString("data", "");
 							JSONObject obj_data = obj.optJSONObject("data");
 							mAllprice.setText("￥" + obj_data.optDouble("totalprice", 0.00));
 

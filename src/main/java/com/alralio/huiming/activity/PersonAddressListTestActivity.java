@@ -23,7 +23,6 @@ import com.alralio.huiming.entity.Address;
 import com.alralio.huiming.entity.User;
 import com.alralio.huiming.utils.SharePreferenceUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,7 +104,7 @@ public class PersonAddressListTestActivity extends BaseActivity {
 			Intent intent = new Intent();
 			switch (msg.what) {
 			case 1:
-				intent.putExtra("address", (Serializable)addressList.get(msg.getData().getInt("position",0)));
+				intent.putExtra("address", addressList.get(msg.getData().getInt("position",0)));
 				setResult(RESULT_OK, intent);
 				finish();
 				break;

@@ -134,8 +134,6 @@ public class ShoppingCartActivity extends BaseActivity {
 				JSONObject obj;
 				try {
 					obj = new JSONObject(arg0.result);
-					obj.optInt("code");
-					obj.optString("data", "");
 					JSONObject obj_data = obj.optJSONObject("data");
 					if(obj_data==null) {
 						l_maos.clear();

@@ -124,7 +124,6 @@ public class OrderListAdapter extends BaseAdapter {
 			str_state = "已取消";
 			holder.style.setText("已取消");
 		}
-		((Integer) mList.get(position).get("orderpaytype")).intValue();
 		holder.state.setText(str_state);
 		holder.number.setText("共"+mList.get(position).get("goodscount")+"件商品");
 		holder.price.setText("￥"+mList.get(position).get("payprice"));
@@ -141,14 +140,13 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 		});
 		// 好评、催货、确认收货
-		final ViewHolder capturedHolder = holder;
 		holder.style.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (capturedHolder.style.getText().toString().trim()
+				if (holder.style.getText().toString().trim()
 						.equals("催单")) {
 					cuidan(mList.get(position).get("orderid").toString());
-				} else if (capturedHolder.style.getText().toString().trim()
+				} else if (holder.style.getText().toString().trim()
 						.equals("评价")) {
 					Intent intent = new Intent();
 					intent.setClass(context, EvaluationActivity.class);
@@ -157,10 +155,10 @@ public class OrderListAdapter extends BaseAdapter {
 							.get("orderid")));
 					intent.putExtras(bundle);
 					context.startActivity(intent);
-				} else if (capturedHolder.style.getText().toString().trim()
+				} else if (holder.style.getText().toString().trim()
 						.equals("确认收货")) {
-					Showdialogforquerenshouhuo(capturedHolder, position);
-				} else if (capturedHolder.style.getText().toString().trim()
+					Showdialogforquerenshouhuo(holder, position);
+				} else if (holder.style.getText().toString().trim()
 						.equals("支付")) {
 					Intent intent = new Intent();
 					intent.setClass(context, SettlementActivity.class);
@@ -182,7 +180,7 @@ public class OrderListAdapter extends BaseAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Showdialog(capturedHolder, position);
+						Showdialog(holder, position);
 					}
 				});
 		// 订单商品图片

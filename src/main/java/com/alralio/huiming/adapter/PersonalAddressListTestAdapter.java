@@ -23,7 +23,6 @@ import com.alralio.huiming.R;
 import com.alralio.huiming.activity.EditAddressActivity;
 import com.alralio.huiming.entity.Address;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class PersonalAddressListTestAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_listview_test_address,
 					null);
 			holder = new ViewHolder();
-			holder.view_reditem = (View)convertView.findViewById(R.id.view_reditem);
+			holder.view_reditem = convertView.findViewById(R.id.view_reditem);
 			holder.name = (TextView) convertView
 					.findViewById(R.id.address_listview_item_name);
 			holder.phone = (TextView) convertView
@@ -98,7 +97,7 @@ public class PersonalAddressListTestAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, EditAddressActivity.class);
-				intent.putExtra("address", (Serializable) mList.get(position));
+				intent.putExtra("address", mList.get(position));
 				context.startActivity(intent);
 			}
 		});
@@ -108,7 +107,7 @@ public class PersonalAddressListTestAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, EditAddressActivity.class);
-				intent.putExtra("address", (Serializable) mList.get(position));
+				intent.putExtra("address", mList.get(position));
 				context.startActivity(intent);
 			}
 		});

@@ -102,7 +102,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Goods goods = (Goods) mList.get(section).getGoodsList().get(position);
+		final Goods goods = mList.get(section).getGoodsList().get(position);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()      
 		.showStubImage(R.drawable.icon_default)          
 		.showImageForEmptyUri(R.drawable.icon_default)  
@@ -129,7 +129,6 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 			holder.textview_goods_num.setText(String.valueOf(goods.getCount()));
 		}
 		
-		final ViewHolder itemHolder = holder;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -138,7 +137,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 				msg.what=SupermarketFragment.INT_JUMP;
 				Bundle bundle = new Bundle();
 				bundle.putInt("goodsid", goods.getGoodsid());
-				bundle.putInt("goodsnum", Integer.valueOf(itemHolder.textview_goods_num.getText().toString()));
+				bundle.putInt("goodsnum", Integer.valueOf(holder.textview_goods_num.getText().toString()));
 				msg.setData(bundle);
 				mhandler.sendMessage(msg);
 			}
@@ -149,7 +148,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				addordelshoppingcart(
-						itemHolder,
+						holder,
 						String.valueOf(goods.getGoodsid()),
 						"1",
 						"1",
@@ -164,7 +163,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				addordelshoppingcart(
-						itemHolder,
+						holder,
 						String.valueOf(goods.getGoodsid()),
 						"1",
 						"0",
@@ -246,7 +245,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 						int code = jsonObject.optInt("code");
 						if(code == 1){
 							holder.textview_goods_num.setVisibility(View.VISIBLE);
-							int current_num = ((Goods) mList.get(section).getGoodsList().get(position)).getCount();
+							int current_num = mList.get(section).getGoodsList().get(position).getCount();
 							int num = SupermarketFragment.getdatafromthis();
 							if(goodtype.equals("1")){//向购物车添加
 								num = num+1;
@@ -254,7 +253,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 								SupermarketFragment.supermarket_shop_number.setText(String.valueOf(num));
 								holder.textview_goods_num.setText(String.valueOf(current_num));
 								holder.imagebutton_goods_minus.setVisibility(View.VISIBLE);
-								Goods goods = (Goods) mList.get(section).getGoodsList().get(position);
+								Goods goods = mList.get(section).getGoodsList().get(position);
 								goods.setCount(current_num);
 								mList.get(section).getGoodsList().set(position, goods);
 							}else{
@@ -271,7 +270,7 @@ public class ProductListAdapter extends SectionedBaseAdapter {
 									SupermarketFragment.supermarket_shop_number.setText(String.valueOf(num));
 									holder.textview_goods_num.setText(String.valueOf(current_num));
 
-									Goods goods = (Goods) mList.get(section).getGoodsList().get(position);
+									Goods goods = mList.get(section).getGoodsList().get(position);
 									goods.setCount(current_num);
 									mList.get(section).getGoodsList().set(position, goods);
 									if(current_num == 0){

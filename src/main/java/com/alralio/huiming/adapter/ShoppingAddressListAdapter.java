@@ -142,21 +142,20 @@ public class ShoppingAddressListAdapter extends BaseAdapter {
 			}
 		});
 		
-		final ViewHolder itemHolder = holder;
 		holder.check_default_address.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				System.out.println("点击事件");
-				boolean ischeck = itemHolder.check_default_address.isChecked();
-				setdefaultaddress(itemHolder,
+				boolean ischeck = holder.check_default_address.isChecked();
+				setdefaultaddress(holder,
 						mList.get(position).get("addressid")
 						.toString(),
 						position);
 				if(ischeck){
-					itemHolder.check_default_address.setChecked(false);
+					holder.check_default_address.setChecked(false);
 				}else{
-					itemHolder.check_default_address.setChecked(true);
+					holder.check_default_address.setChecked(true);
 				}
 			}
 		});

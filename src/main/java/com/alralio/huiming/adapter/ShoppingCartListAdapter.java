@@ -79,19 +79,18 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 		holder.name.setText(map_o.get("goodsname").toString());
 		holder.price.setText(String.valueOf(d_price));
 		holder.number.setText(map_o.get("goodscount").toString());
-		final ViewHolder holder1=holder;
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 							
-					addordelshoppingcart(holder1, map_o.get("goodsid").toString(), "1", "0",position);						
+					addordelshoppingcart(holder, map_o.get("goodsid").toString(), "1", "0",position);						
 			}
 		});
 		holder.add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
-					addordelshoppingcart(holder1, map_o.get("goodsid").toString(), "1", "1",position);											
+					addordelshoppingcart(holder, map_o.get("goodsid").toString(), "1", "1",position);											
 			}
 		});
 		return convertView;
@@ -124,10 +123,9 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 					try {
 						obj = new JSONObject(responseInfo.result);
 	
-						int num1 = obj.optInt("code");					
-						obj.optString("message");
+						int code = obj.optInt("code");					
 						int position = mList.indexOf(item);
-						if (num1== 1 && position >= 0) {			
+						if (code == 1 && position >= 0) {			
 							System.out.println("true");							
 							System.out.println("goodtype==================="+goodtype);
 							int current_num = Integer.valueOf(item.get("goodscount").toString());							
@@ -137,7 +135,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 								ShoppingCartActivity.totalprice = Math.round((ShoppingCartActivity.totalprice	+ Double.valueOf(mList.get(position).get("price").toString())) * 100) / 100.0;
 								ShoppingCartActivity.mPrice.setText("¥ " + ShoppingCartActivity.totalprice);
 
-								HashMap<String, Object> map = (HashMap<String, Object>) mList.get(position);
+								HashMap<String, Object> map = mList.get(position);
 								map.put("goodscount", current_num);
 								mList.set(position, map);
 
@@ -173,7 +171,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 										mList.remove(position);
 										notifyDataSetChanged();
 									} else {
-										HashMap<String, Object> map = (HashMap<String, Object>) mList.get(position);
+										HashMap<String, Object> map = mList.get(position);
 										map.put("goodscount", current_num);
 										mList.set(position, map);
 									}

@@ -73,7 +73,6 @@ public class YHGridAdapter extends BaseAdapter {
 		holder.nuimber.setText(new StringBuilder(String.valueOf(mlist.get(position).get("packagepricecount").toString())).append("份").toString());
 		holder.mRadio.setId(position);
 
-		final ViewHolder holder1 = holder;
 		holder.mRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -81,7 +80,7 @@ public class YHGridAdapter extends BaseAdapter {
 				if (isChecked) {
 					if (index != -1) {
 						RadioButton tempButton = (RadioButton) ((Activity) context).findViewById(index);
-						holder1.mRadio.setChecked(true);
+						holder.mRadio.setChecked(true);
 						if (tempButton != null) {
 							tempButton.setChecked(false);
 						}

@@ -549,7 +549,7 @@ private void getdatafromnetforgactivity(){
 
 			// Advances one page and wraps at l_adv.size(). With 4 ads, page 3 goes to p=4, which
 			// resets to 0.
-			int p = ((viewPager.getCurrentItem() + 1));
+			int p = viewPager.getCurrentItem() + 1;
 			System.out.println("p=="+p);
 			if (p == l_adv.size()) {
 				p = 0;// 滚动到开始位置

@@ -216,10 +216,10 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 				// Exactly one dot, the one at the selected position, gets the focused background.
 				for (int i = 0; i < dotViewsList.size(); i++) {
 					if (i == position) {
-						((View) dotViewsList.get(position))
+						dotViewsList.get(position)
 								.setBackgroundResource(R.drawable.point_focured);
 					} else {
-						((View) dotViewsList.get(i))
+						dotViewsList.get(i)
 								.setBackgroundResource(R.drawable.point_nomal);
 					}
 				}
@@ -364,7 +364,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its ImageView, so identity comparison is enough.
-			return view == (object);
+			return view == object;
 		}
 
 		@Override
@@ -438,7 +438,7 @@ public class HotActivityFragment extends BaseFragment  implements AMapLocationLi
         if (locBundle != null) {
         	String desc = locBundle.getString("desc", "");
         	mAddress.setText(desc.trim());
-        	System.out.println("===当前位置=="+(desc).toString());
+        	System.out.println("===当前位置=="+desc.toString());
         	System.out.println("===当前位置==省"+amapLocation.getProvince());
         	System.out.println("===当前位置==市"+amapLocation.getCity());
         	System.out.println("===当前位置==区"+amapLocation.getDistrict());
