@@ -400,7 +400,7 @@ public class ShoppingCartActivity extends BaseActivity {
 									double d_price = Double.valueOf(l_qianfang.get(i).get("price").toString());
 									int i_price = (int) Math.round(d_price * 100);
 									goods.add(new Good(l_qianfang.get(i).get("goodsname").toString(), 
-											(Integer.valueOf(l_qianfang.get(i).get("goodscount").toString())).intValue(), 
+											Integer.valueOf(l_qianfang.get(i).get("goodscount").toString()), 
 											i_price, ""));
 								}
 								List<ExtraInfo> extraInfo = new ArrayList<ExtraInfo>();

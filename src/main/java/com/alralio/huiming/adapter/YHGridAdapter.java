@@ -70,7 +70,7 @@ public class YHGridAdapter extends BaseAdapter {
 		} else {
 			holder.imageView1.setVisibility(View.VISIBLE);
 		}
-		holder.nuimber.setText(new StringBuilder(String.valueOf(mlist.get(position).get("packagepricecount").toString())).append("份").toString());
+		holder.nuimber.setText(mlist.get(position).get("packagepricecount").toString() + "份");
 		holder.mRadio.setId(position);
 
 		holder.mRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

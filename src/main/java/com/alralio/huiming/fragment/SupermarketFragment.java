@@ -149,7 +149,7 @@ public class SupermarketFragment extends BaseFragment
 			List<Goods> goodsList = new ArrayList<Goods>();
 			String hmgoodsList = l_data.get(i).get("hmgoodsList").toString();
 			int gooodstypeid = Integer.valueOf(
-					l_data.get(i).get("goodstypeid").toString()).intValue();
+					l_data.get(i).get("goodstypeid").toString());
 			if (hmgoodsList.equals("")) {
 				hmgoodsList = "[]";
 			}
@@ -175,7 +175,7 @@ public class SupermarketFragment extends BaseFragment
 					int count_c = 0;
 					for (int j = 0; j < l_cart.size(); j++) {
 						if (goodObj.optInt("goodsid",0) == Integer
-								.valueOf(l_cart.get(j).get("goodsid").toString()).intValue()) {
+								.valueOf(l_cart.get(j).get("goodsid").toString())) {
 							count_c = Integer.valueOf(l_cart.get(j)
 									.get("goodscount").toString());
 							break;
