@@ -72,7 +72,7 @@ public class LeftListAdapter extends BaseAdapter {
 			holder.title.setTextColor(context.getResources().getColor(
 					R.color.msg_title_color));
 		} else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.view_item.setVisibility(View.GONE);
 			holder.view_item.setBackgroundColor(context.getResources()
 					.getColor(R.color.white));
